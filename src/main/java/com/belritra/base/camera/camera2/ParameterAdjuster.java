@@ -1,0 +1,54 @@
+package com.belritra.base.camera.camera2;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.util.Log;
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+abstract class ParameterAdjuster implements Runnable {
+    private CameraController camera;
+
+    public final void setCamera(CameraController camera) {
+        this.camera = camera;
+    }
+
+    protected CameraController getCamera() {
+        return this.camera;
+    }
+
+    /**
+     * Hops onto the camera handler thread before queueing this adjuster; without a registered
+     * camera it only logs.
+     */
+    protected void postAdjustment() {
+        if (this.camera == null) {
+            Log.e("BelritraSDK", "Camera not registered on parameter adjuster:\n" + Thread.currentThread().getStackTrace());
+            return;
+        }
+
+        camera.post(new Runnable() {
+            @Override
+            public void run() {
+                camera.getHandler().removeCallbacks(this);
+                camera.post(ParameterAdjuster.this);
+            }
+        });
+    }
+
+    @Override
+    public final void run() {
+        // Re-posts itself to the camera thread until canRun allows it, which by default means no
+        // capture session is active.
+        if (!canRun(camera)) {
+            camera.post(this);
+        } else {
+            applyAdjustment(camera);
+        }
+    }
+
+    protected boolean canRun(CameraController camera) {
+        return !camera.isSessionActive();
+    }
+
+    protected abstract void applyAdjustment(CameraController controller);
+}
