@@ -30,7 +30,7 @@ public class PicassoImageLoader {
 
     public void loadWithResourcePlaceholder(String uri, ImageView imageView, int resourceId) {
         if (uri != null && uri.trim().length() != 0)
-            picasso.load(uri).a(resourceId).b(resourceId).into(imageView);
+            picasso.load(uri).placeholder(resourceId).error(resourceId).into(imageView);
     }
 
     public void loadWithDrawablePlaceholder(String uri, ImageView imageView,
@@ -38,7 +38,7 @@ public class PicassoImageLoader {
         // Only this method and loadWithCallback attach a callback. The others report no
         // completion.
         if (uri != null && uri.trim().length() != 0)
-            picasso.load(uri).a(placeHolder).b(placeHolder).into(imageView, target);
+            picasso.load(uri).placeholder(placeHolder).error(placeHolder).into(imageView, target);
     }
 
     public void loadWithCallback(String uri, ImageView imageView, Callback callback) {

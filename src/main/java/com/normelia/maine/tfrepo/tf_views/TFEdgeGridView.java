@@ -9,7 +9,7 @@ import android.widget.GridView;
  * registers itself as the scroll listener, so setting another listener replaces it and stops the
  * tracking.
  */
-public class TFEdgeGridView extends GridView implements AbsListView.OnScrollListener {
+public class TFEdgeGridView extends GridView implements AbsListView.OnScrollListener, OverScrollable {
 
     private boolean atTop = false;
     private boolean atBottom = false;

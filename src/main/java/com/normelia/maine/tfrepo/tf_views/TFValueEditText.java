@@ -1,5 +1,7 @@
 package com.normelia.maine.tfrepo.tf_views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class TFValueEditText extends EditText {
@@ -31,8 +33,8 @@ public class TFValueEditText extends EditText {
         valueChangeHandler = handler;
     }
 
-    protected TFValueEditText() {
-        super(null);
+    protected TFValueEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.normelia.maine.tfrepo.tf_views.colorpicker;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 
 /**
@@ -8,6 +10,10 @@ import android.graphics.Color;
  * custom view for choosing alpha values of a color
  */
 public class AlphaSlider extends PointerPad {
+
+    public AlphaSlider( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+    }
     private int	color;
     
     

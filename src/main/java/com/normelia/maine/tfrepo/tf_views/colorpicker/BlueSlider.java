@@ -1,11 +1,17 @@
 package com.normelia.maine.tfrepo.tf_views.colorpicker;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 
 /**
  * Slider for changing the blue value of a color
  */
 public class BlueSlider extends ColorSlider {
+
+    public BlueSlider( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+    }
 
     /**
      * The gradient spans blue 0 to 255 with the current red and green. Color.rgb makes both ends

@@ -17,6 +17,8 @@ public class ColorPreview extends View {
     
     public ColorPreview( Context context, AttributeSet attrs ) {
         super( context, attrs );
+        swatch = new GradientDrawable();
+        setBackground( swatch );
     }
     
     /**

@@ -1,9 +1,15 @@
 package com.normelia.maine.tfrepo.tf_views.colorpicker;
 
+import android.content.Context;
+import android.util.AttributeSet;
 /**
  * Abstract slider class
  */
 public abstract class ColorSlider extends PointerPad {
+
+    public ColorSlider( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+    }
     private int	currentColor;
     
     /**

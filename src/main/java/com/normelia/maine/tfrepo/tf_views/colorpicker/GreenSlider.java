@@ -1,11 +1,17 @@
 package com.normelia.maine.tfrepo.tf_views.colorpicker;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 
 /**
  * Slider for changing green values of a color
  */
 public class GreenSlider extends ColorSlider {
+
+    public GreenSlider( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+    }
 
     /**
      * The gradient spans green 0 to 255 with the current red and blue. Both ends are opaque.

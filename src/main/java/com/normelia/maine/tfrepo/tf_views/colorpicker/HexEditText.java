@@ -1,5 +1,7 @@
 package com.normelia.maine.tfrepo.tf_views.colorpicker;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 import android.text.InputFilter;
 
@@ -9,6 +11,10 @@ import com.normelia.maine.tfrepo.tf_views.TFValueEditText;
  * Implements EditText to handle setting and getting HEX values for RGB and alpha values
  */
 public class HexEditText extends TFValueEditText {
+
+    public HexEditText( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+    }
     private boolean showsAlpha;
     
     private void applyFilters() {

@@ -1,11 +1,17 @@
 package com.normelia.maine.tfrepo.tf_views.colorpicker;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 
 /**
  * Slider for choosing hue values on a color wheel
  */
 public class HueSlider extends PointerPad {
+
+    public HueSlider( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+    }
 
     public float getHue() {
         return getCurrentXValue();

@@ -3,9 +3,12 @@ package com.normelia.maine.tfrepo.tf_views.colorpicker;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -93,12 +96,24 @@ public class PointerPad extends View {
     private float currentY;
     private float density;
 
-    public PointerPad(Context context) {
-        super(context);
+    public PointerPad(Context context, AttributeSet attrs) {
+        super(context, attrs);
         density = getResources().getDisplayMetrics().density;
         ViewConfiguration configuration = ViewConfiguration.get(context);
 
         touchSlop = configuration.getScaledTouchSlop();
+
+        // The track: a rounded gradient that the subclasses recolour.
+        gradientBackground = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{Color.BLACK, Color.WHITE});
+        gradientBackground.setCornerRadius(getCornerRadius());
+        setBackground(gradientBackground);
+
+        // The indicator: a disc in the picked colour inside a light ring.
+        indicatorBackground = new ShapeDrawable(new OvalShape());
+        GradientDrawable ring = new GradientDrawable();
+        ring.setShape(GradientDrawable.OVAL);
+        ring.setStroke(Math.round(3 * density), overlayColor);
+        indicatorDrawable = new LayerDrawable(new Drawable[]{indicatorBackground, ring});
     }
 
     @Override

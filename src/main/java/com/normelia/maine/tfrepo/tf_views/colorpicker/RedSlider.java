@@ -1,8 +1,14 @@
 package com.normelia.maine.tfrepo.tf_views.colorpicker;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 
 public class RedSlider extends ColorSlider {
+
+    public RedSlider( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+    }
 
     /**
      * The gradient spans red 0 to 255 with the current green and blue. Both ends are opaque.

@@ -1,11 +1,17 @@
 package com.normelia.maine.tfrepo.tf_views.colorpicker;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 
 /**
  * X is saturation and Y is brightness, each used as a 0..1 HSV component.
  */
 public class SatBrightPad extends PointerPad {
+
+    public SatBrightPad( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+    }
     private float hue;
     
     /**

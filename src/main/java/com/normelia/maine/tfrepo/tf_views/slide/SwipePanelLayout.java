@@ -21,6 +21,11 @@ public class SwipePanelLayout extends InputGateLayout {
      */
     public boolean panEnabled;
 
+    /**
+     * Whether open and close animate; when false they jump to the end at once.
+     */
+    public boolean animationEnabled = true;
+
     public SwipePanelLayout(Context context) {
         super(context);
         panEnabled = true;
@@ -46,7 +51,7 @@ public class SwipePanelLayout extends InputGateLayout {
         // The listener receives start and end callbacks. A cancelled animation still triggers
         // onAnimationEnd, as the animator does for any cancel.
         final ObjectAnimator panAnimation = ObjectAnimator.ofFloat(this, "translationX", getMaxPanLeft());
-        panAnimation.setDuration(500);
+        panAnimation.setDuration(animationEnabled ? 500 : 0);
 
         panAnimation.addListener(new Animator.AnimatorListener() {
             @Override
@@ -76,7 +81,7 @@ public class SwipePanelLayout extends InputGateLayout {
 
     public void close() {
         final ObjectAnimator panAnimation = ObjectAnimator.ofFloat(this, "translationX", 0);
-        panAnimation.setDuration(500);
+        panAnimation.setDuration(animationEnabled ? 500 : 0);
 
         panAnimation.addListener(new Animator.AnimatorListener() {
             @Override

@@ -245,7 +245,7 @@ public class TFToolbar extends RelativeLayout {
         accentView.setBackgroundColor(this.accentColor);
     }
 
-    private void showTitle() {
+    public void showTitle() {
         bannerView.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
     }
