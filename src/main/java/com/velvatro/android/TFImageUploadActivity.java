@@ -485,7 +485,7 @@ public class TFImageUploadActivity extends VPBaseActivity {
         Uri cropUrl = ImageUtils.getOutputMediaUri("clubhouse-photos", "jpg");
         Uri inputURl = resultUrl ;
         // Crop writes to a fresh photo file and returns under request code 40.
-        Crop.of(inputURl, cropUrl).a(aspectWidth, aspectHeight).start(this, 40);
+        Crop.of(inputURl, cropUrl).withAspect(aspectWidth, aspectHeight).start(this, 40);
     }
 
     private void uploadPhoto(Uri resultUrl) {
@@ -507,7 +507,7 @@ public class TFImageUploadActivity extends VPBaseActivity {
                     public void onProgress(int fromBytes) {
                     }
                     @Override
-                    public void onSuccess(String result) {
+                    public void onComplete(String result) {
                         Logger.log("image upload", "success");
                         Logger.log("image upload", result);
                         uploadUrl = null;
@@ -517,11 +517,11 @@ public class TFImageUploadActivity extends VPBaseActivity {
                         }
                     }
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         Logger.log("image upload cancelled", "cancelled");
                     }
                     @Override
-                    public void onFailure(int errorCode, String errorDescription) {
+                    public void onError(int errorCode, String errorDescription) {
                         Logger.log("image upload fail", "network -" + errorCode + "- " + errorDescription);
                         uploadUrl = null;
                         if (uploadCallback != null) {
@@ -551,7 +551,7 @@ public class TFImageUploadActivity extends VPBaseActivity {
                     public void onProgress(int fromBytes) {
                     }
                     @Override
-                    public void onSuccess(String result) {
+                    public void onComplete(String result) {
                         Logger.log("video upload", "success");
                         Logger.log("video upload", result);
                         if (uploadCallback != null) {
@@ -560,11 +560,11 @@ public class TFImageUploadActivity extends VPBaseActivity {
                         }
                     }
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         Logger.log("video upload cancelled", "cancelled");
                     }
                     @Override
-                    public void onFailure(int errorCode, String errorDescription) {
+                    public void onError(int errorCode, String errorDescription) {
                         Logger.log("video upload fail", "network -" + errorCode + "- " + errorDescription);
                         if (uploadCallback != null) {
                             uploadCallback.onResult(false, false, false, "");

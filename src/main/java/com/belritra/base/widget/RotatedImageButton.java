@@ -9,7 +9,7 @@ public class RotatedImageButton extends StateImageButton {
 
   private int rotation = 0;
 
-  public RotatedImageButton(Context context, com.belritra.base.b.b rect, int rotation) {
+  public RotatedImageButton(Context context, com.belritra.base.geometry.Placement rect, int rotation) {
     super(context, rect);
     this.rotation = rotation;
   }

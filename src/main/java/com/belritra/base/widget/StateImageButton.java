@@ -18,17 +18,17 @@ public class StateImageButton extends ImageButton {
 
   private HashMap<String, StateImage> images;
 
-  protected com.belritra.base.b.b rect = null;
+  protected com.belritra.base.geometry.Placement rect = null;
 
   private String state = defaultState;
 
-  public StateImageButton(Context context, com.belritra.base.b.b rect) {
+  public StateImageButton(Context context, com.belritra.base.geometry.Placement rect) {
     super(context);
     this.rect = rect;
     images = new HashMap<String, StateImage>();
   }
 
-  public void setRect(com.belritra.base.b.b _rect) {
+  public void setRect(com.belritra.base.geometry.Placement _rect) {
     rect = _rect;
   }
 

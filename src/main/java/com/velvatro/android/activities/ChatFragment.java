@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import works.lifted.strain.R;
 
-public class ChatFragment extends StackFragment implements JsBridge.JsBridgeDelegate {
+public class ChatFragment extends StackFragment implements JsBridge.BridgeDelegate {
 	WebView webView = null; // web view that the chat page is loaded in
 	String chatIdentifier = null; // this is the identifier of the chat - also
 								  // used to cache any text the user has entered
@@ -67,7 +67,7 @@ public class ChatFragment extends StackFragment implements JsBridge.JsBridgeDele
 	}
 
 	private void closeChat() {
-		VPAppDelegate.getStackController().refreshStack();
+		VPAppDelegate.getStackController().popBackStack();
 	}
 
 	private void openGearMenu() {
@@ -75,49 +75,49 @@ public class ChatFragment extends StackFragment implements JsBridge.JsBridgeDele
 	}
 
 	@Override
-	public void getColor() {
+	public void hideKeyboard() {
 		// hide the soft keyboard
 		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
 	}
 
 	@Override
-	public void addBarButtonItem2(ToolbarItem tfToolbarItem) {
+	public void addBarButtonItem(ToolbarItem tfToolbarItem) {
 
 	}
 
 	@Override
-	public ArrayList<ToolbarItem> getClickListener() {
+	public ArrayList<ToolbarItem> getBarButtonItems() {
 		return null;
 	}
 
 	@Override
-	public void removeAllBarButtonItems2() {
+	public void removeAllBarButtonItems() {
 
 	}
 
 	@Override
-	public void enablePullToRefresh2() {
+	public void enablePullToRefresh() {
 
 	}
 
 	@Override
-	public void removePullToRefresh2() {
+	public void removePullToRefresh() {
 
 	}
 
 	@Override
-	public boolean isPullToRefreshEnabled2() {
+	public boolean isPullToRefreshEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean isRefreshing2() {
+	public boolean isRefreshing() {
 		return false;
 	}
 
 	@Override
-	public void endRefreshing2() {
+	public void endRefreshing() {
 
 	}
 
@@ -335,7 +335,7 @@ public class ChatFragment extends StackFragment implements JsBridge.JsBridgeDele
 
 				if (url.equals("chat://closeChat")) {
 					handled = true;
-					VPAppDelegate.getStackController().refreshStack();
+					VPAppDelegate.getStackController().popBackStack();
 				}
 				else {
 					if (JsBridge.isBridgeURL(url)) {

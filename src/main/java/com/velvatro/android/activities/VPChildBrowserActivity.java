@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.normelia.maine.tfrepo.util.Logger;
-import com.velvatro.android.EventBusUtils;
+import com.velvatro.android.BooleanEvent;
 import com.velvatro.android.VPAppDelegate;
 import com.velvatro.android.style.VenueConfig;
 import com.velvatro.android.views.VPButton;
@@ -36,18 +36,18 @@ public class VPChildBrowserActivity extends VPBaseActivity {
 			if (webView != null) {
 				int bgColor = styleable.getMainBackgroundRgb();
 				if (bgColor == 0)
-					bgColor = VPAppDelegate.appState.getMainBackgroundRgb();
+					bgColor = VPAppDelegate.firstRunHelper.getMainBackgroundRgb();
 				webView.setBackgroundColor(bgColor);
 			}
 			if (toolBar != null){
                 int tintColor = styleable.getToolbarTintRgb();
                 if(tintColor == 0)
-                    tintColor = VPAppDelegate.appState.getToolbarTintRgb();
+                    tintColor = VPAppDelegate.firstRunHelper.getToolbarTintRgb();
                 toolBar.setBackgroundColor(tintColor);
             }
 			int iconTint = styleable.getIconTintRgb();
 			if (iconTint == 0)
-				iconTint = VPAppDelegate.appState.getIconTintRgb();
+				iconTint = VPAppDelegate.firstRunHelper.getIconTintRgb();
 
 			if(popoutButton != null){
 				popoutButton.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
@@ -60,13 +60,13 @@ public class VPChildBrowserActivity extends VPBaseActivity {
 
     private void applyDefaultStyle(){
         if(webView != null){
-            webView.setBackgroundColor(VPAppDelegate.appState.getMainBackgroundRgb());
+            webView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
         }
         if(toolBar != null){
-            toolBar.setBackgroundColor(VPAppDelegate.appState.getToolbarTintRgb());
+            toolBar.setBackgroundColor(VPAppDelegate.firstRunHelper.getToolbarTintRgb());
         }
 		if(popoutButton != null) {
-			popoutButton.setColorFilter(VPAppDelegate.appState.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
+			popoutButton.setColorFilter(VPAppDelegate.firstRunHelper.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
 		}
     }
 
@@ -75,7 +75,7 @@ public class VPChildBrowserActivity extends VPBaseActivity {
         return true;
     }
 
-    public void onEventMainThread(EventBusUtils.BooleanEvent event){
+    public void onEventMainThread(BooleanEvent event){
         if(event.isEnabled()){
             applyStyle();
         }
@@ -99,7 +99,7 @@ public class VPChildBrowserActivity extends VPBaseActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.setScrollbarFadingEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setBackgroundColor(VPAppDelegate.appState.getMainBackgroundRgb());
+        webView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

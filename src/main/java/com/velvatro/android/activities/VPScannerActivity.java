@@ -11,14 +11,15 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.zenberix.scanditsdk.a;
-import com.zenberix.scanditsdk.interfaces.b;
+import com.zenberix.scanditsdk.BarcodeScannerView;
+import com.zenberix.scanditsdk.interfaces.ScanListener;
 import com.normelia.maine.tfrepo.tf_views.TFRoundedLayout;
 import com.normelia.maine.tfrepo.tf_views.tf_toolbar.TextItem;
 import com.normelia.maine.tfrepo.tf_views.tf_toolbar.ToolbarItem;
 import com.normelia.maine.tfrepo.util.CameraSupport;
 import com.normelia.maine.tfrepo.util.Logger;
-import com.velvatro.android.EventBusUtils;
+import com.velvatro.android.BooleanEvent;
+import com.velvatro.android.MainContextEvent;
 import com.velvatro.android.VPAppDelegate;
 import com.velvatro.android.VPWebViewClient;
 import com.velvatro.android.network.TFNetwork;
@@ -28,7 +29,7 @@ import com.velvatro.android.views.VPToolbar;
 
 import works.lifted.strain.R;
 
-public class VPScannerActivity extends VPBaseActivity implements b {
+public class VPScannerActivity extends VPBaseActivity implements ScanListener {
 
 	public static abstract class BarcodeListener {
 		
@@ -38,7 +39,7 @@ public class VPScannerActivity extends VPBaseActivity implements b {
 	
 	private static BarcodeListener listener = null;
 	
-	private a scanner;
+	private BarcodeScannerView scanner;
 	private String url = null;
 	private boolean continuous = false;
 	private boolean pageLoaded = false;
@@ -51,7 +52,7 @@ public class VPScannerActivity extends VPBaseActivity implements b {
 
 	public void applyStyle() {
         if (resultsWebView != null) {
-            int bgColor = VPAppDelegate.appState.getMainBackgroundRgb();
+            int bgColor = VPAppDelegate.firstRunHelper.getMainBackgroundRgb();
             resultsWebView.setBackgroundColor(bgColor);
         }
         toolbar.applyStyle();
@@ -62,13 +63,13 @@ public class VPScannerActivity extends VPBaseActivity implements b {
         return true;
     }
 
-    public void onEventMainThread(EventBusUtils.BooleanEvent event){
+    public void onEventMainThread(BooleanEvent event){
         if(event.isEnabled()){
             applyStyle();
         }
     }
 
-    public void onEventMainThread(EventBusUtils.MainContextEvent event){
+    public void onEventMainThread(MainContextEvent event){
         applyStyle();
     }
 
@@ -79,23 +80,23 @@ public class VPScannerActivity extends VPBaseActivity implements b {
 
 
     @Override
-    public void a(String message) {
+    public void onManualEntry(String message) {
         return;
     }
 
 	@Override
-	public void a(String barcode, String type) {
+	public void onBarcodeScanned(String barcode, String type) {
         if (barcode != null) {
             Logger.log("Scanned Barcode", barcode);
             if (continuous) {
-                scanner.c();
+                scanner.stopScanning();
 				if (listener != null) {
 					listener.onBarcodeScanned(barcode);
 					listener = null;
 					finish();
 				}
             } else {
-                scanner.d();
+                scanner.pauseScanning();
                 scheduleResume();
                 JsBridge.sendDidScanBarcodeMessage(resultsWebView, barcode);
             }
@@ -110,7 +111,7 @@ public class VPScannerActivity extends VPBaseActivity implements b {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scanner.e();
+                    scanner.resumeScanning();
                     canScan = true;
                 }
             }, 2000);
@@ -162,7 +163,7 @@ public class VPScannerActivity extends VPBaseActivity implements b {
                 @Override
                 public void onClick(View v) {
 					torchOn = !torchOn;
-					scanner.a(torchOn);
+					scanner.setTorchEnabled(torchOn);
                 }
 
             });
@@ -177,7 +178,7 @@ public class VPScannerActivity extends VPBaseActivity implements b {
             resultsWebView.setWebViewClient(new ScannerWebViewClient());
             resultsWebView.setScrollbarFadingEnabled(true);
             resultsWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-            resultsWebView.setBackgroundColor(VPAppDelegate.appState.getMainBackgroundRgb());
+            resultsWebView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
             resultsWebView.getSettings().setJavaScriptEnabled(true);
             resultsWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             resultsWebView.addJavascriptInterface(new JsBridge(resultsWebView), "ch");
@@ -191,10 +192,10 @@ public class VPScannerActivity extends VPBaseActivity implements b {
 
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        scanner = new a(this, "YOUR_BELRITRA_APP_KEY");
-        scanner.getOverlayView().a(this);
+        scanner = new BarcodeScannerView(this, "YOUR_BELRITRA_APP_KEY");
+        scanner.getOverlayView().addScanListener(this);
 
-        scanner.a(0.5f, 0.5f);
+        scanner.setScanningHotSpot(0.5f, 0.5f);
         scanner.setDataMatrixEnabled(false);
         scanner.setQrEnabled(true);
 
@@ -216,14 +217,14 @@ public class VPScannerActivity extends VPBaseActivity implements b {
         if(resultsWebView != null)
             JsBridge.sendViewDidAppearMessage(resultsWebView);
 		if (pageLoaded) {
-			scanner.b();
+			scanner.startScanning();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		scanner.c();
+		scanner.stopScanning();
 	}
 
 	@Override
@@ -239,7 +240,7 @@ public class VPScannerActivity extends VPBaseActivity implements b {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 			showBackground();
-            scanner.b();
+            scanner.startScanning();
 			pageLoaded = true;
         }
 

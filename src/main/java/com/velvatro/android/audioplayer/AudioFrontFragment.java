@@ -85,7 +85,7 @@ public class AudioFrontFragment extends Fragment {
         // session, the tap does nothing.
         if (session != null && session.getType() == VPAudioSession.VPAudioSession_Type.Album) {
           AlbumAudioSession albumSession = (AlbumAudioSession) session;
-          albumSession.previousTrack();
+          albumSession.playPreviousTrack();
         }
       }
     });
@@ -103,7 +103,7 @@ public class AudioFrontFragment extends Fragment {
         VPAudioSession session = VPAppDelegate.getAudioSession();
         if (session != null && session.getType() == VPAudioSession.VPAudioSession_Type.Album) {
           AlbumAudioSession albumSession = (AlbumAudioSession) session;
-          albumSession.nextTrack();
+          albumSession.playNextTrack();
         }
       }
     });

@@ -91,7 +91,7 @@ public class MiniPlayerView extends RelativeLayout {
     if (session.getType() == VPAudioSession.VPAudioSession_Type.Album) {
       AlbumAudioSession albumAudioSession = (AlbumAudioSession) session;
       albumTitleView.setText(albumAudioSession.getAlbum().getName());
-      trackTitleView.setText(albumAudioSession.getTrack().getName());
+      trackTitleView.setText(albumAudioSession.getCurrentTrack().getName());
     }
     else if (session.getType() == VPAudioSession.VPAudioSession_Type.Live) {
       LiveAudioSession liveAudioSession = (LiveAudioSession) session;
@@ -99,7 +99,7 @@ public class MiniPlayerView extends RelativeLayout {
       trackTitleView.setText(liveAudioSession.getSubtitle());
     }
 
-    VPAppDelegate.getDataRepository().loadImage(session.getArtworkUrl(), artworkView, R.drawable.audio_artwork_placeholder);
+    VPAppDelegate.getDataRepository().loadWithResourcePlaceholder(session.getTitle(), artworkView, R.drawable.audio_artwork_placeholder);
 
     updateColors();
   }

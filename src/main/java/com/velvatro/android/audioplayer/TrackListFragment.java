@@ -57,7 +57,7 @@ public class TrackListFragment extends Fragment {
 				VPAudioSession session = VPAppDelegate.getAudioSession();
 
 				if (session != null && session.getType() == VPAudioSession.VPAudioSession_Type.Album) {
-					((AlbumAudioSession) session).playTrack(indexNum);
+					((AlbumAudioSession) session).selectTrack(indexNum);
 				}
 
 				VPAppDelegate.getAudioPlayerActivity().showPlayer();
@@ -123,8 +123,8 @@ public class TrackListFragment extends Fragment {
 
 			// style each row
 			if (session != null) {
-				text.setTextColor(session.getTrackListTextColor());
-				text.setBackgroundColor(session.getTrackListBackgroundColor());
+				text.setTextColor(session.getTracklistTextColor());
+				text.setBackgroundColor(session.getTracklistCellColor());
 			}
 
 			// update the text for the row

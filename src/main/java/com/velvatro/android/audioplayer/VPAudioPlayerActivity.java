@@ -9,6 +9,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,7 +61,7 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 		playerFragment = new AudioFrontFragment();
 		trackListFragment = new TrackListFragment();
 
-		f().a().a(R.id.frameLayout, playerFragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, playerFragment).commit();
 
 		handler = new Handler(this.getMainLooper());
 		progressRunnable = new Runnable() {
@@ -81,7 +82,7 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 				if (audioSession != null && audioSession.getType() == VPAudioSession.VPAudioSession_Type.Album) {
 					AlbumAudioSession abSession = (AlbumAudioSession) audioSession;
 					int playIndex = getIntent().getExtras().getInt("play_index", 0);
-					abSession.playTrack(playIndex);
+					abSession.selectTrack(playIndex);
 				}
 			}
 		}
@@ -101,18 +102,18 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 	private void toggleTrackList() {
 		if (showingPlayer) {
 			// 4097: fragment open transition
-			f().a().a(4097).b(R.id.frameLayout, trackListFragment).a();
+			getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.frameLayout, trackListFragment).commit();
 			showingPlayer = false;
 		} else {
 			// 8194: fragment close transition
-			f().a().a(8194).b(R.id.frameLayout, playerFragment).a();
+			getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.frameLayout, playerFragment).commit();
 			showingPlayer = true;
 		}
 	}
 
 	public void showPlayer() {
 		if (!showingPlayer) {
-			f().a().a(8194).b(R.id.frameLayout, playerFragment).a();
+			getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.frameLayout, playerFragment).commit();
 			showingPlayer = true;
 		}
 	}
@@ -126,12 +127,12 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 
 				// fill in the album title
 				if (albumTitleView != null) {
-					albumTitleView.setText(abs.getAlbum().getTitle());
+					albumTitleView.setText(abs.getAlbum().getName());
 				}
 
 				// fill in the artwork view
 				if (playerFragment.artworkImageView != null) {
-					VPAppDelegate.getDataRepository().loadImage(VPAppDelegate.getAudioSession().getTitle(), playerFragment.artworkImageView,
+					VPAppDelegate.getDataRepository().loadWithResourcePlaceholder(VPAppDelegate.getAudioSession().getTitle(), playerFragment.artworkImageView,
 							VPAudioSession.getPlaceholderArtwork());
 				}
 
@@ -243,8 +244,8 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 		if (as.getType() == VPAudioSession.VPAudioSession_Type.Album) {
 			// configure the scrubber
 			if (playerFragment.scrubberSeekBar != null) {
-				playerFragment.scrubberSeekBar.setProgressDrawable(buildProgressDrawable(playerFragment.scrubberSeekBar.getProgressDrawable(), as.getScrubberProgressColor(), as.getScrubberBackgroundColor()));
-				playerFragment.scrubberSeekBar.setThumb(getThumbDrawable(as.getScrubberThumbColor()));
+				playerFragment.scrubberSeekBar.setProgressDrawable(buildProgressDrawable(playerFragment.scrubberSeekBar.getProgressDrawable(), as.getScrubberElapsedColor(), as.getScrubberRemainingColor()));
+				playerFragment.scrubberSeekBar.setThumb(getThumbDrawable(as.getScrubberIconColor()));
 			}
 
 			// configure time labels
@@ -256,12 +257,12 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 
 			// configure the track title label
 			if (playerFragment.trackTitleLabel != null) {
-				playerFragment.trackTitleLabel.setTextColor(as.getTrackTitleColor());
+				playerFragment.trackTitleLabel.setTextColor(as.getTitleLabelColor());
 			}
 
 			// configure the play / pause / previous / next buttons
 			if (playerFragment.playPauseButton != null && playerFragment.previousButton != null && playerFragment.nextButton != null) {
-				int statusColoe = as.getControlTintColor();
+				int statusColoe = as.getControlsIconColor();
 				playerFragment.playPauseButton.setColorFilter(statusColoe, PorterDuff.Mode.MULTIPLY);
 				playerFragment.previousButton.setColorFilter(statusColoe, PorterDuff.Mode.MULTIPLY);
 				playerFragment.nextButton.setColorFilter(statusColoe, PorterDuff.Mode.MULTIPLY);
@@ -269,18 +270,18 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 
 			// configure the background colors of the player areas
 			if (playerFragment.scrubberLayout != null) {
-				playerFragment.scrubberLayout.setBackgroundColor(as.getScrubberAreaBackgroundColor());
+				playerFragment.scrubberLayout.setBackgroundColor(as.getScrubberContainerColor());
 			}
 			if (playerFragment.trackTitleLabel != null) {
-				playerFragment.trackTitleLabel.setBackgroundColor(as.getTrackTitleBackgroundColor());
+				playerFragment.trackTitleLabel.setBackgroundColor(as.getTitleContainerColor());
 			}
 			if (playerFragment.controlsLayout != null) {
-				playerFragment.controlsLayout.setBackgroundColor(as.getControlsBackgroundColor());
+				playerFragment.controlsLayout.setBackgroundColor(as.getControlsContainerColor());
 			}
 
 			// configure the divider of the track list
 			if (trackListFragment.trackListView != null) {
-				trackListFragment.trackListView.setDivider(new ColorDrawable(as.getTrackListDividerColor()));
+				trackListFragment.trackListView.setDivider(new ColorDrawable(as.getTracklistSeparatorColor()));
 			}
 		}
 	}

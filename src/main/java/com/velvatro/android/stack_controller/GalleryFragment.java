@@ -124,7 +124,7 @@ public class GalleryFragment extends StackFragment implements RefreshListener {
 
                 VPAppDelegate.appState.index = position;
                 GalleryItem item = (GalleryItem)parent.getAdapter().getItem(position);
-                VPAppDelegate.getStackController().openGalleryItem(item.title, item.linkUrl, item.description);
+                VPAppDelegate.getStackController().showImageViewer(item.title, item.linkUrl, item.description);
             }
         });
 

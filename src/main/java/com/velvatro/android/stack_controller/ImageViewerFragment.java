@@ -275,7 +275,7 @@ public class ImageViewerFragment extends StackFragment {
     private void loadImage(String url) {
 
         VPAppDelegate.getDataRepository()
-                .loadImage(url, imageView, new Callback() {
+                .loadWithCallback(url, imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         spinner.setVisibility(View.INVISIBLE);

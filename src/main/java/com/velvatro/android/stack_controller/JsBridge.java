@@ -359,7 +359,7 @@ public class JsBridge {
                 VPAppDelegate.getStackController().showColorPicker(color, showAlpha, new ColorPickerView.ColorChangeListener() {
                     @Override
                     public void onColorPicked(ColorPickerView view) {
-                        VPAppDelegate.getStackController().dismissColorPicker();
+                        VPAppDelegate.getStackController().removeColorFragment();
                     }
 
                     @Override
@@ -447,7 +447,7 @@ public class JsBridge {
                 EventBusUtils.postMainContextEvent(communityKey);
 
                 // Reload in the stack controller to propagate the style changes to tab bar/side menu
-                VPAppDelegate.getStackController().getContentController().refreshStyle();
+                VPAppDelegate.getStackController().getMenuBar().applyMenuStyle();
             }
         });
     }
@@ -491,7 +491,7 @@ public class JsBridge {
                 EventBusUtils.postMainContextEvent(communityKey);
 
                 // Reload in the stack controller to propagate the style changes to tab bar/side menu
-                VPAppDelegate.getStackController().getContentController().refreshStyle();
+                VPAppDelegate.getStackController().getMenuBar().applyMenuStyle();
             }
         });
     }
@@ -506,7 +506,7 @@ public class JsBridge {
         TaskExecutor.post(new Runnable() {
             @Override
             public void run() {
-                VPAppDelegate.getStackController().getContentController().setTabBarSelectedIndex(index);
+                VPAppDelegate.getStackController().getMenuBar().setTabBarSelectedIndex(index);
             }
         });
     }
@@ -529,12 +529,12 @@ public class JsBridge {
 
                     if (communityKey.equals("main_context") || communityKey.equals("null")){
                         // Special Case of the main context, send it through our first run helper for modification
-                        success = VPAppDelegate.firstRunHelper.getTabBarStyle().setBadge(index, badgeValue);
+                        success = VPAppDelegate.firstRunHelper.getTabBarStyle().setBadgeValueAt(index, badgeValue);
                     } else {
                         // Modify the tab bar item
                         VenueConfig curStyle = (VenueConfig) StyleCache.getStyleMap().get(communityKey);
                         if (curStyle != null){
-                            success = curStyle.getTabBarStyle().setBadge(index, badgeValue);
+                            success = curStyle.getTabBarStyle().setBadgeValueAt(index, badgeValue);
                         }
                     }
 
@@ -549,7 +549,7 @@ public class JsBridge {
                 }
 
                 // Reload in the stack controller to propagate the tab bar changes
-                VPAppDelegate.getStackController().getContentController().refreshStyle();
+                VPAppDelegate.getStackController().getMenuBar().applyMenuStyle();
             }
         });
     }
@@ -562,7 +562,7 @@ public class JsBridge {
         TaskExecutor.post(new Runnable() {
             @Override
             public void run() {
-                VPAppDelegate.getStackController().getContentController().showTabBar();
+                VPAppDelegate.getStackController().getMenuBar().showTabBar();
             }
         });
     }
@@ -575,7 +575,7 @@ public class JsBridge {
         TaskExecutor.post(new Runnable() {
             @Override
             public void run() {
-                VPAppDelegate.getStackController().getContentController().hideTabBar();
+                VPAppDelegate.getStackController().getMenuBar().hideTabBar();
             }
         });
     }
@@ -587,7 +587,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public boolean isTabBarShowing(){
-        return VPAppDelegate.getStackController().getContentController().isTabBarShowing();
+        return VPAppDelegate.getStackController().getMenuBar().isTabBarVisible();
     }
 
     /**
@@ -969,7 +969,7 @@ public class JsBridge {
         TaskExecutor.post(new Runnable() {
             @Override
             public void run() {
-                VPAppDelegate.getStackController().getContentController().showMiniPlayer();
+                VPAppDelegate.getStackController().getMenuBar().showMiniPlayer();
             }
         });
     }
@@ -984,14 +984,14 @@ public class JsBridge {
         TaskExecutor.post(new Runnable() {
             @Override
             public void run() {
-                VPAppDelegate.getStackController().getContentController().hideMiniPlayer();
+                VPAppDelegate.getStackController().getMenuBar().hideMiniPlayer();
             }
         });
     }
 
     @JavascriptInterface
     public boolean isMiniPlayerShowing(){
-        return VPAppDelegate.getStackController().getContentController().isMiniPlayerShowing();
+        return VPAppDelegate.getStackController().getMenuBar().isMiniPlayerVisible();
     }
 
     // Audio Player

@@ -226,7 +226,7 @@ public class VPMenuBar extends ViewGroup implements TabBarView.TabDelegate {
 
     public void applyMenuStyle() {
 
-        tabBar.setMenuStyle(StyleCache.getCurrentStyle().getMenuStyle());
+        tabBar.setMenuStyle(StyleCache.getCurrentStyle().getTabBarStyle());
     }
 
     public void setTabBarSelectedIndex(int index) {
@@ -242,7 +242,7 @@ public class VPMenuBar extends ViewGroup implements TabBarView.TabDelegate {
     @Override
     public void onTabSelected(TabBarItemView item) {
         // A tab selection is handled as URL navigation through the app delegate.
-        VPAppDelegate.handleUrl(item.getItemData().url);
+        VPAppDelegate.handleUrl(item.getItemData().action);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.crashlytics.android.Crashlytics;
@@ -24,6 +25,7 @@ import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import com.velvatro.android.VPAppDelegate;
+import com.velvatro.android.VPWebViewClient;
 import com.velvatro.android.activities.ChatFragment;
 import com.velvatro.android.activities.VPBaseActivity;
 import com.velvatro.android.audioplayer.session.VPAudioSession;
@@ -47,6 +49,7 @@ public class VPStackController extends VPBaseActivity {
     private String pendingUrl = null;
     private String pendingPath = "";
     private TwitterLoginButton twitterLoginButton = null;
+    private WebView sideMenuView = null;
 
     public VPMenuBar getMenuBar() {
         return menuBar;
@@ -62,6 +65,24 @@ public class VPStackController extends VPBaseActivity {
 
     public void closeContentDeck() {
         contentView.closeContent();
+    }
+
+    /* Side menu: a page with its own bridge in the right deck, shown by sliding the content away */
+
+    public void showSideMenu() {
+        contentView.getContentLayout().open();
+    }
+
+    public void hideSideMenu() {
+        closeContentDeck();
+    }
+
+    public void refreshSideMenu() {
+        sideMenuView.loadUrl(StyleCache.getCurrentStyle().getSideMenuUrl());
+    }
+
+    public void evalStringInSideMenu(String jsString) {
+        sideMenuView.loadUrl("javascript:" + jsString);
     }
 
     public void onBackPressedRoot() {
@@ -500,6 +521,13 @@ public class VPStackController extends VPBaseActivity {
         //We need to manually shut off animations!
         contentView.getContentLayout().animationEnabled = false;
         setContentView(contentView);
+
+        sideMenuView = new WebView(this);
+        sideMenuView.getSettings().setJavaScriptEnabled(true);
+        sideMenuView.setWebViewClient(new VPWebViewClient());
+        sideMenuView.addJavascriptInterface(new JsBridge(sideMenuView), "ch");
+        contentView.getRightDeckLayout().addView(sideMenuView);
+        refreshSideMenu();
 
         contentView.setOnDragListener(new View.OnDragListener() {
             @Override

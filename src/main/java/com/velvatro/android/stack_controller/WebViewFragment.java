@@ -3,6 +3,7 @@ package com.velvatro.android.stack_controller;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -501,11 +503,13 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
     }
 
     @Override
-    public void getColor() {
+    public void hideKeyboard() {
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(webView.getWindowToken(), 0);
     }
 
     @Override
-    public void addBarButtonItem2(final ToolbarItem item) {
+    public void addBarButtonItem(final ToolbarItem item) {
         if (item instanceof WebIconItem) {
             item.setClickListener(new View.OnClickListener() {
                 @Override
@@ -518,37 +522,37 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
     }
 
     @Override
-    public ArrayList<ToolbarItem> getClickListener() {
+    public ArrayList<ToolbarItem> getBarButtonItems() {
         return toolbar.getRightItems();
     }
 
     @Override
-    public void removeAllBarButtonItems2() {
+    public void removeAllBarButtonItems() {
         toolbar.clearRightItems();
     }
 
     @Override
-    public void enablePullToRefresh2() {
+    public void enablePullToRefresh() {
         showHeader();
     }
 
     @Override
-    public void removePullToRefresh2() {
+    public void removePullToRefresh() {
         hideHeader();
     }
 
     @Override
-    public boolean isPullToRefreshEnabled2() {
+    public boolean isPullToRefreshEnabled() {
         return overScrollLayout.getHeaderView() != null;
     }
 
     @Override
-    public boolean isRefreshing2() {
+    public boolean isRefreshing() {
         return overScrollLayout.isRefreshing();
     }
 
     @Override
-    public void endRefreshing2() {
+    public void endRefreshing() {
         Logger.log("Bridge Delegate", "End Refreshing");
         overScrollLayout.stopRefreshing();
         overScrollLayout.refreshCompleteDelayed();

@@ -347,7 +347,7 @@ public class VenueConfig {
         if (getBannerVersion() < newBannerVersion) {
             getBannerVersion();
             this.bannerVersion = newBannerVersion;
-            Picasso.with(VPAppDelegate.getContext()).b(bannerUrl);
+            Picasso.with(VPAppDelegate.getContext()).invalidate(bannerUrl);
             saveBannerVersion(newBannerVersion);
         }
     }
@@ -386,7 +386,7 @@ public class VenueConfig {
         if (getNavBarBgVersion() < newNavBarBgVersion) {
             getNavBarBgVersion();
             this.navBarBgVersion = newNavBarBgVersion;
-            Picasso.with(VPAppDelegate.getContext()).b(navBarBgUrl);
+            Picasso.with(VPAppDelegate.getContext()).invalidate(navBarBgUrl);
             saveNavBarBgVersion(newNavBarBgVersion);
         }
     }

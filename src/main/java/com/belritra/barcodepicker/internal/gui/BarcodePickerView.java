@@ -22,6 +22,7 @@ import com.zenberix.scanditsdk.interfaces.ScanListener;
 import com.belritra.barcodepicker.internal.DetectionResult;
 import com.belritra.barcodepicker.internal.EngineThread;
 import com.belritra.barcodepicker.internal.FrameResult;
+import com.belritra.barcodepicker.internal.InternalRecognitionResult;
 import com.belritra.barcodepicker.internal.OverlayLayout;
 import com.belritra.barcodepicker.internal.viewfinder.controls.CameraSwitchButton;
 import com.belritra.barcodepicker.internal.viewfinder.controls.TextInputView;
@@ -483,6 +484,22 @@ public final class BarcodePickerView extends OverlayLayout implements OverlayVie
     // The view refresh is queued before the search bar clear.
     handler.sendEmptyMessage(REFRESH_VIEWS);
     handler.sendEmptyMessage(CLEAR_SEARCH);
+  }
+
+  /**
+   * Back to the idle look, the last result no longer shown.
+   */
+  public void refresh() {
+    resultShown = false;
+    resetView();
+  }
+
+  /**
+   * Keeps the result's outline in view until the idle look returns.
+   */
+  public void showResult(InternalRecognitionResult result) {
+    resultShown = true;
+    invalidate();
   }
 
   public void setInfoBannerY(float newValue) {

@@ -63,8 +63,8 @@ public class RoundedViewfinder extends ViewfinderBase {
   public boolean shouldShowLogo() {
     // The logo fits only if the rect is wider than logo width + logo height + twice the stored
     // corner radius and taller than 6 dp.
-    int requiredWidth = logoDrawer.getLogoWidth()
-        + logoDrawer.getLogoHeight()
+    int requiredWidth = mLogo.getLogoWidth()
+        + mLogo.getLogoHeight()
         + (getCornerRadius() * 2);
     int requiredHeight = scale(6);
 
@@ -79,8 +79,8 @@ public class RoundedViewfinder extends ViewfinderBase {
     if (lastBounds == null || !lastBounds.equals(targetRect)) {
       path.reset();
 
-      int logoWidth = logoDrawer.getLogoWidth();
-      int logoHeight = logoDrawer.getLogoHeight();
+      int logoWidth = mLogo.getLogoWidth();
+      int logoHeight = mLogo.getLogoHeight();
       int logoMargin = scale(2);
 
       boolean shouldShowLogo = shouldShowLogo();

@@ -40,7 +40,7 @@ public class AlbumAudioSession extends VPAudioSession
                     aplayer.startProgressUpdates();
                     aplayer.updatePlayButton();
                 }
-                VPAppDelegate.getStackController().getMiniPlayer().refreshPlayState();
+                VPAppDelegate.getStackController().getMenuBar().updateMiniPlayer();
             }
         }
     }
@@ -59,7 +59,7 @@ public class AlbumAudioSession extends VPAudioSession
                     aplayer.stopProgressUpdates();
                     aplayer.updatePlayButton();
                 }
-                VPAppDelegate.getStackController().getMiniPlayer().refreshPlayState();
+                VPAppDelegate.getStackController().getMenuBar().updateMiniPlayer();
             }
         }
 
@@ -89,7 +89,7 @@ public class AlbumAudioSession extends VPAudioSession
                 VPAppDelegate.getAudioPlayerActivity().refreshAlbumInfo();
                 VPAppDelegate.getAudioPlayerActivity().resetProgress();
             }
-            VPAppDelegate.getStackController().getMiniPlayer().refreshTrackInfo();
+            VPAppDelegate.getStackController().getMenuBar().refreshMiniPlayer();
             this.loadSource(getCurrentTrack().getAudioUrl());
         }
     }
@@ -105,7 +105,7 @@ public class AlbumAudioSession extends VPAudioSession
             aplayer.refreshAlbumInfo();
             aplayer.resetProgress();
         }
-        VPAppDelegate.getStackController().getMiniPlayer().refreshTrackInfo();
+        VPAppDelegate.getStackController().getMenuBar().refreshMiniPlayer();
         this.loadSource(getCurrentTrack().getAudioUrl());
     }
 
@@ -120,7 +120,7 @@ public class AlbumAudioSession extends VPAudioSession
             aplayer.refreshAlbumInfo();
             aplayer.resetProgress();
         }
-        VPAppDelegate.getStackController().getMiniPlayer().refreshTrackInfo();
+        VPAppDelegate.getStackController().getMenuBar().refreshMiniPlayer();
         this.loadSource(getCurrentTrack().getAudioUrl());
     }
 
@@ -443,6 +443,18 @@ public class AlbumAudioSession extends VPAudioSession
         if(style != null && style.miniplayerIconTintColor != 0) return style.miniplayerIconTintColor;
 
         return StyleCache.getCurrentStyle().getAudioPlayerStyle().miniplayerIconTintColor;
+    }
+
+    @Override
+    public int getMiniplayerBackgroundColor()
+    {
+        AlbumStyle style = getTrackStyle();
+        if(style != null && style.miniplayerBgColor != 0) return style.miniplayerBgColor;
+
+        style = getAlbumStyle();
+        if(style != null && style.miniplayerBgColor != 0) return style.miniplayerBgColor;
+
+        return StyleCache.getCurrentStyle().getAudioPlayerStyle().miniplayerBgColor;
     }
 
 }

@@ -68,8 +68,8 @@ public class LiveAudioSession extends VPAudioSession implements VPAudioSession.P
             if(!player.isPlaying())
             {
                 player.start();
-                VPAppDelegate.getStackController().getMiniPlayer().refreshTrackInfo();
-                VPAppDelegate.getStackController().getMiniPlayer().refreshPlayState();
+                VPAppDelegate.getStackController().getMenuBar().refreshMiniPlayer();
+                VPAppDelegate.getStackController().getMenuBar().updateMiniPlayer();
             }
         }
         else
@@ -88,7 +88,7 @@ public class LiveAudioSession extends VPAudioSession implements VPAudioSession.P
             // Pausing releases the player and audio focus, so the next play() re-prepares the
             // stream from scratch.
             stop();
-            VPAppDelegate.getStackController().getMiniPlayer().refreshPlayState();
+            VPAppDelegate.getStackController().getMenuBar().updateMiniPlayer();
         }
     }
 
@@ -128,8 +128,8 @@ public class LiveAudioSession extends VPAudioSession implements VPAudioSession.P
     {
         Logger.log("Live Stream", "Prepared");
         mp.start();
-        VPAppDelegate.getStackController().getMiniPlayer().refreshPlayState();
-        VPAppDelegate.getStackController().getMiniPlayer().refreshTrackInfo();
+        VPAppDelegate.getStackController().getMenuBar().updateMiniPlayer();
+        VPAppDelegate.getStackController().getMenuBar().refreshMiniPlayer();
     }
 
     @Override
@@ -228,6 +228,12 @@ public class LiveAudioSession extends VPAudioSession implements VPAudioSession.P
     public int getMiniplayerIconTintColor()
     {
         return stream.getStyle().miniplayerIconTintColor;
+    }
+
+    @Override
+    public int getMiniplayerBackgroundColor()
+    {
+        return stream.getStyle().miniplayerBgColor;
     }
 
 }

@@ -296,6 +296,8 @@ public abstract class VPAudioSession implements AudioManager.OnAudioFocusChangeL
 
     abstract public int getMiniplayerIconTintColor(); //controls color on miniplayer
 
+    abstract public int getMiniplayerBackgroundColor(); //miniplayer background color
+
     abstract public int getScrubberElapsedColor(); //elapsed track from now
 
     abstract public int getScrubberRemainingColor(); //remaining time

@@ -1,0 +1,8 @@
+package com.belritra.barcodepicker;
+
+/**
+ * Receives each frame in which codes were recognised.
+ */
+public interface RecognitionListener {
+    void onRecognition(RecognitionResult result);
+}

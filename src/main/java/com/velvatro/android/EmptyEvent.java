@@ -1,0 +1,7 @@
+package com.velvatro.android;
+
+/**
+ * An event with no data.
+ */
+public class EmptyEvent {
+}

@@ -1,0 +1,7 @@
+package com.zenberix.scanditsdk.interfaces;
+
+/**
+ * Receives the scanner's processed frames.
+ */
+public interface CaptureListener {
+}

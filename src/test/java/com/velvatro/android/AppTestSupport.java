@@ -1,0 +1,104 @@
+package com.velvatro.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.velvatro.android.stack_controller.VPStackController;
+import com.velvatro.android.stack_controller.WebViewFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import works.lifted.strain.stubs.VenueServer;
+
+/**
+ * Starts the server stand-in and the app the way a device does, and waits for what runs off the
+ * main thread.
+ */
+public final class AppTestSupport {
+
+    public static final int PORT = 18080;
+
+    private AppTestSupport() {
+    }
+
+    public static void startServer() {
+        try {
+            VenueServer.start(PORT);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The launcher activity, started from the manifest's launcher intent, resumed. */
+    public static VPStackController launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<VPStackController> controller = Robolectric.buildActivity(VPStackController.class, launcher).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static List<String> loaded(WebView webView) {
+        return ((RecordingWebView) Shadow.extract(webView)).loaded;
+    }
+
+    /** The last page (not a javascript: message) the view was told to load. */
+    public static String page(WebView webView) {
+        List<String> urls = loaded(webView);
+        for (int i = urls.size() - 1; i >= 0; i--) {
+            if (!urls.get(i).startsWith("javascript:")) {
+                return urls.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The messages sent to the view that contain the text. */
+    public static List<String> messages(WebView webView, String text) {
+        List<String> found = new ArrayList<>();
+        for (String url : loaded(webView)) {
+            if (url.startsWith("javascript:") && url.contains(text)) {
+                found.add(url);
+            }
+        }
+        return found;
+    }
+
+    public static WebView topWebView(VPStackController controller) {
+        WebViewFragment fragment = controller.findStackFragment();
+        return fragment.getWebView();
+    }
+}
