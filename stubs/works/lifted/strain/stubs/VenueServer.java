@@ -86,7 +86,10 @@ public class VenueServer {
                 .put("title_color_rgb", "#FFFFFFFF").put("icon_tint_rgb", "#FFFFFFFF")
                 .put("refresh_color_rgb", barColor).put("menu_background_rgb", barColor)
                 .put("tab_bar_menu", new JSONObject().put("shows_tab_bar", true)
-                        .put("tab_bar_style", new JSONObject().put("background_color", barColor).put("bar_items", items)));
+                        .put("tab_bar_style", new JSONObject().put("background_color", barColor).put("bar_items", items)
+                                .put("default_item_style", new JSONObject()
+                                        .put("font", new JSONObject().put("color", "#FFB0C4DE").put("size", 12))
+                                        .put("selection_font", new JSONObject().put("color", "#FFFFFFFF").put("size", 12)))));
     }
 
     private static byte[] solid(Color color) throws IOException {

@@ -14,7 +14,7 @@ import com.velvatro.android.stack_controller.VPStackController;
 import com.velvatro.android.stack_controller.WebViewFragment;
 import com.velvatro.android.views.VPToolbar;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +24,8 @@ import works.lifted.strain.R;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    @Before
-    public void server() {
+    @BeforeClass
+    public static void server() {
         AppTestSupport.startServer();
     }
 
