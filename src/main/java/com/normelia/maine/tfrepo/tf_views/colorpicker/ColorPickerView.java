@@ -100,6 +100,7 @@ public class ColorPickerView extends LinearLayout implements View.OnClickListene
         blueEditText = (ChannelEditText) findViewById( Resources2.Id.blueEditText );
         alphaEditText = (ChannelEditText) findViewById( Resources2.Id.alphaEditText );
         alphaContainer = (LinearLayout) findViewById( Resources2.Id.alphaContainer );
+        hexEditText.setShowsAlpha( showsAlpha );
         
         
         // set initial background color
