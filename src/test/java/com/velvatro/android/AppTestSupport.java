@@ -31,6 +31,9 @@ public final class AppTestSupport {
 
     public static final int PORT = 18080;
 
+    /** The launched activity's controller, which delivers new intents as the system does. */
+    public static ActivityController<VPStackController> controller;
+
     private AppTestSupport() {
     }
 
@@ -46,7 +49,7 @@ public final class AppTestSupport {
     public static VPStackController launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<VPStackController> controller = Robolectric.buildActivity(VPStackController.class, launcher).setup();
+        controller = Robolectric.buildActivity(VPStackController.class, launcher).setup();
         return controller.get();
     }
 
