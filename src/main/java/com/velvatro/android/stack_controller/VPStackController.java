@@ -504,6 +504,12 @@ public class VPStackController extends VPBaseActivity {
                         // r.bottom is the position above soft keypad or device button.
                         // if keypad is shown, the r.bottom is smaller than that before.
                         int keypadHeight = screenHeight - r.bottom;
+                        // Only a change of the keyboard's height shows or hides the bars, so a
+                        // page's own showTabBar / hideTabBar stays until the keyboard moves.
+                        if (keypadHeight == lastHeight) {
+                            return;
+                        }
+                        lastHeight = keypadHeight;
 
 
                         if (keypadHeight > screenHeight * 0.15) {

@@ -322,7 +322,7 @@ public class VenueConfig {
      */
     public String getSideMenuUrl() {
         if (menuUrl == null) {
-            menuUrl = TFNetwork.getInstance().getBaseUrl() + "/mobile/venues/" + permalink + "/menu";
+            menuUrl = TFNetwork.getInstance().getBaseUrl() + "/mobile/venues/" + getPermalink() + "/menu";
         }
         return menuUrl;
     }
