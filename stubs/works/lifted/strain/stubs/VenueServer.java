@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
  * STAND-IN for the venue's server (not to be had here): a small HTTP server on this machine's
  * loopback that serves what the app asks for from the data it keeps. Venues' style JSON and pages
  * under /mobile/venues/{id}/(style|home|menu); galleries (JSON) under /mobile/galleries/{id},
- * their images under /images/{name}; a POST to /mobile/galleries/{id}/uploads stores the body as
+ * their images under /images/{name}, an image's comments page under
+ * /mobile/galleries/{id}/comments/{name}; a POST to /mobile/galleries/{id}/uploads stores the body as
  * an image of that gallery and answers with the stored image's URL. It starts with two venues
  * ("main", "club") and a gallery "main" of three images; "empty" is a gallery with none.
  * Run under the JVM: VenueServer.start(port), or its main with the port as argument.
@@ -129,6 +130,8 @@ public class VenueServer {
         List<String> gallery = galleries.get(parts[0]);
         if (gallery == null) {
             send(exchange, 404, "text/plain", "no such gallery");
+        } else if (parts.length == 3 && parts[1].equals("comments")) {
+            send(exchange, 200, "text/html", "<html><body><p>Comments on " + parts[2] + "</p></body></html>");
         } else if (parts.length == 2 && parts[1].equals("uploads") && exchange.getRequestMethod().equals("POST")) {
             byte[] body = exchange.getRequestBody().readAllBytes();
             send(exchange, 200, "text/plain", addImage(parts[0], body));
@@ -136,8 +139,11 @@ public class VenueServer {
             JSONArray items = new JSONArray();
             synchronized (this) {
                 for (String name : gallery) {
-                    items.put(new JSONObject(Map.of("image_url", baseUrl + "/images/" + name, "title", name,
-                            "link_url", baseUrl + "/images/" + name, "description", baseUrl + "/mobile/venues/main/home")));
+                    // the viewer shows "title", loads "link_url" as the comments page and shares
+                    // "description"; the grid shows "image_url"
+                    String image = baseUrl + "/images/" + name;
+                    items.put(new JSONObject(Map.of("image_url", image, "title", image,
+                            "link_url", baseUrl + "/mobile/galleries/" + parts[0] + "/comments/" + name, "description", image)));
                 }
             }
             JSONObject json = new JSONObject(Map.of("title", "Gallery " + parts[0], "items", items,

@@ -10,7 +10,9 @@ import android.os.Bundle;
 import com.normelia.maine.tfrepo.image.PicassoImageLoader;
 import com.normelia.maine.tfrepo.util.Logger;
 import com.normelia.maine.tfrepo.util.TaskExecutor;
+import com.velvatro.android.activities.VPChildBrowserActivity;
 import com.velvatro.android.activities.VPScannerActivity;
+import com.velvatro.android.activities.VPVideoViewerActivity;
 import com.velvatro.android.audioplayer.VPAudioPlayerActivity;
 import com.velvatro.android.audioplayer.session.LiveAudioSession;
 import com.velvatro.android.audioplayer.session.VPAudioSession;
@@ -173,6 +175,18 @@ public class VPAppDelegate extends Application {
             stackController.popToRootAndLoad(params.get("url"), params.get("path"), params.get("title"));
         } else if (action.equals("load_top")) {
             stackController.loadOnTopLevel(params.get("url"), params.get("path"), params.get("title"));
+        } else if (action.equals("gallery")) {
+            stackController.showGallery(params.get("url"));
+        } else if (action.equals("chat")) {
+            stackController.showChat(params.get("title"), params.get("url"), params.get("id"));
+        } else if (action.equals("browser")) {
+            launch(new Intent(context, VPChildBrowserActivity.class)
+                    .putExtra("first_url", params.get("url"))
+                    .putExtra("vpstyleable_key_bundle", styleBundle()));
+        } else if (action.equals("video")) {
+            launch(new Intent(context, VPVideoViewerActivity.class).putExtra("vidURL", params.get("url")));
+        } else if (action.equals("upload")) {
+            showImageUpload(params.get("url"), false, false, 0, 0, null);
         } else {
             Logger.log("App URL", "unknown action: " + action);
             return false;

@@ -284,7 +284,7 @@ public class VPStackController extends VPBaseActivity {
     }
 
     public void showChat(String title, String msg, String jid) {
-        ChatFragment chatFragment = ChatFragment.newInstance(VPAppDelegate.getContextId(), title, msg, jid);
+        ChatFragment chatFragment = ChatFragment.newInstance(VPAppDelegate.getContextId(), msg, jid, title);
         String tag = "" + (getBackStackIndex() + 1);
         getFragmentManager().beginTransaction()
                 .addToBackStack(tag)
