@@ -14,6 +14,8 @@ import com.velvatro.android.activities.VPChildBrowserActivity;
 import com.velvatro.android.activities.VPScannerActivity;
 import com.velvatro.android.activities.VPVideoViewerActivity;
 import com.velvatro.android.audioplayer.VPAudioPlayerActivity;
+import com.velvatro.android.audioplayer.model.Album;
+import com.velvatro.android.audioplayer.session.AlbumAudioSession;
 import com.velvatro.android.audioplayer.session.LiveAudioSession;
 import com.velvatro.android.audioplayer.session.VPAudioSession;
 import com.velvatro.android.gallery.CarouselModel;
@@ -23,6 +25,8 @@ import com.velvatro.android.stack_controller.VPStackController;
 import com.velvatro.android.style.DefaultVenueStyle;
 import com.velvatro.android.style.StyleCache;
 import com.velvatro.android.style.VenueConfig;
+
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -185,6 +189,15 @@ public class VPAppDelegate extends Application {
                     .putExtra("vpstyleable_key_bundle", styleBundle()));
         } else if (action.equals("video")) {
             launch(new Intent(context, VPVideoViewerActivity.class).putExtra("vidURL", params.get("url")));
+        } else if (action.equals("album")) {
+            try {
+                setAudioSession(new AlbumAudioSession(new Album(new JSONObject(params.get("json"))), contextId));
+            } catch (Exception e) {
+                Logger.logException(e);
+                return false;
+            }
+            launch(new Intent(context, VPAudioPlayerActivity.class).setAction("play_song")
+                    .putExtra("play_index", parseInt(params.get("track"))));
         } else if (action.equals("upload")) {
             showImageUpload(params.get("url"), false, false, 0, 0, null);
         } else {

@@ -95,7 +95,7 @@ public class MiniPlayerView extends RelativeLayout {
     }
     else if (session.getType() == VPAudioSession.VPAudioSession_Type.Live) {
       LiveAudioSession liveAudioSession = (LiveAudioSession) session;
-      albumTitleView.setText(liveAudioSession.getTitle());
+      albumTitleView.setText(liveAudioSession.getSessionTitle());
       trackTitleView.setText(liveAudioSession.getSubtitle());
     }
 
