@@ -199,7 +199,9 @@ public class VPAppDelegate extends Application {
             launch(new Intent(context, VPAudioPlayerActivity.class).setAction("play_song")
                     .putExtra("play_index", parseInt(params.get("track"))));
         } else if (action.equals("upload")) {
-            showImageUpload(params.get("url"), false, false, 0, 0, null);
+            // a photo or a video, as the user chooses; no page waits for the result
+            TFImageUploadActivity.setUploadCallback(null);
+            launch(new Intent(context, TFImageUploadActivity.class).putExtra("upload_url", params.get("url")));
         } else {
             Logger.log("App URL", "unknown action: " + action);
             return false;
