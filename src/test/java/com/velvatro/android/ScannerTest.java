@@ -1,0 +1,188 @@
+package com.velvatro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.media.Image;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belritra.barcodepicker.internal.EngineThread;
+import com.belritra.base.camera.SbICamera;
+import com.belritra.base.camera.capturedImage.CapturedImage;
+import com.belritra.base.camera.capturedImage.ImageMetadata;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.velvatro.android.activities.VPScannerActivity;
+import com.velvatro.android.stack_controller.JsBridge;
+import com.velvatro.android.stack_controller.VPStackController;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
+
+import works.lifted.strain.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerTest {
+
+    private static final int WIDTH = 480;
+    private static final int HEIGHT = 360;
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    /** A camera frame (YUV_420_888) whose luminance plane shows the code on white. */
+    private static final class Frame extends Image {
+        private final ByteBuffer luminance = ByteBuffer.allocate(WIDTH * HEIGHT);
+
+        Frame(BitMatrix code) {
+            int left = (WIDTH - (code == null ? 0 : code.getWidth())) / 2;
+            int top = (HEIGHT - (code == null ? 0 : code.getHeight())) / 2;
+            for (int y = 0; y < HEIGHT; y++) {
+                for (int x = 0; x < WIDTH; x++) {
+                    boolean dark = code != null && x >= left && y >= top && x - left < code.getWidth()
+                            && y - top < code.getHeight() && code.get(x - left, y - top);
+                    luminance.put(y * WIDTH + x, (byte) (dark ? 0 : 255));
+                }
+            }
+        }
+
+        @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+        @Override public int getWidth() { return WIDTH; }
+        @Override public int getHeight() { return HEIGHT; }
+        @Override public long getTimestamp() { return 0; }
+        @Override public int getTransform() { return 0; }
+        @Override public int getScalingMode() { return 0; }
+        @Override public void close() { }
+        @Override public Rect getCropRect() { return new Rect(0, 0, WIDTH, HEIGHT); }
+
+        @Override
+        public Plane[] getPlanes() {
+            Plane y = new Plane() {
+                @Override public int getRowStride() { return WIDTH; }
+                @Override public int getPixelStride() { return 1; }
+                @Override public ByteBuffer getBuffer() { return luminance; }
+            };
+            return new Plane[]{y};
+        }
+    }
+
+    /** The frame enters where the camera hands its frames over: the engine, its frame handler. */
+    private static void cameraSees(BitMatrix code) {
+        EngineThread.getInstance().onFrameCaptured(new CapturedImage(new Frame(code)), new ImageMetadata());
+        AppTestSupport.idle();
+    }
+
+    private static BitMatrix qr(String text) throws Exception {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+    }
+
+    private VPStackController controller;
+    private WebView page;
+
+    private VPScannerActivity openFromThePage(boolean continuous) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        controller = AppTestSupport.launch();
+        page = AppTestSupport.topWebView(controller);
+        JsBridge ch = (JsBridge) shadowOf(page).getJavascriptInterface("ch");
+        if (continuous) {
+            ch.showContinuousScanner("http://127.0.0.1:18080/mobile/venues/main/home");
+        } else {
+            ch.showSingleScanner();
+        }
+        AppTestSupport.idle();
+        Intent started = shadowOf(controller).getNextStartedActivity();
+        while (!started.getComponent().getClassName().equals(VPScannerActivity.class.getName())) {
+            started = shadowOf(controller).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(VPScannerActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void singleScanOfAQrCodeGoesToThePageAndCloses() throws Exception {
+        VPScannerActivity scanner = openFromThePage(false);
+        cameraSees(qr("https://strain.example/ticket/7"));
+        assertEquals(1, AppTestSupport.messages(page, "'ch.didScanBarcode', 'https://strain.example/ticket/7'").size());
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void singleScanOfAnEan13() throws Exception {
+        VPScannerActivity scanner = openFromThePage(false);
+        cameraSees(new EAN13Writer().encode("5901234123457", BarcodeFormat.EAN_13, 380, 120));
+        assertEquals(1, AppTestSupport.messages(page, "'ch.didScanBarcode', '5901234123457'").size());
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void aFrameWithNoCodeGivesNoResult() {
+        VPScannerActivity scanner = openFromThePage(false);
+        cameraSees(null);
+        assertEquals(0, AppTestSupport.messages(page, "ch.didScanBarcode").size());
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void continuousScanSendsEachCodeToTheResultsPageAndPausesBetween() throws Exception {
+        VPScannerActivity scanner = openFromThePage(true);
+        WebView results = scanner.findViewById(R.id.resultsWebView);
+        assertEquals("http://127.0.0.1:18080/mobile/venues/main/home", AppTestSupport.page(results));
+        shadowOf(results).getWebViewClient().onPageStarted(results, AppTestSupport.page(results), null);
+        shadowOf(results).getWebViewClient().onPageFinished(results, AppTestSupport.page(results));
+
+        cameraSees(qr("first"));
+        cameraSees(qr("second"));
+        assertEquals(1, AppTestSupport.messages(results, "ch.didScanBarcode").size());
+        assertEquals("paused after a code", 0, AppTestSupport.messages(results, "'second'").size());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        cameraSees(qr("second"));
+        assertEquals(1, AppTestSupport.messages(results, "'ch.didScanBarcode', 'second'").size());
+        assertFalse(scanner.isFinishing());
+        assertEquals(0, AppTestSupport.messages(page, "ch.didScanBarcode").size());
+    }
+
+    @Test
+    public void lightSwitchesTheTorchAndDoneCloses() {
+        VPScannerActivity scanner = openFromThePage(false);
+        TextView light = find(scanner.findViewById(R.id.scannerToolbar), "Light");
+        light.performClick();
+        assertEquals(SbICamera.TorchState.ON, EngineThread.getInstance().getTorchState());
+        light.performClick();
+        assertEquals(SbICamera.TorchState.OFF, EngineThread.getInstance().getTorchState());
+
+        find(scanner.findViewById(R.id.scannerToolbar), "Done").performClick();
+        assertTrue(scanner.isFinishing());
+    }
+
+    private static TextView find(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
