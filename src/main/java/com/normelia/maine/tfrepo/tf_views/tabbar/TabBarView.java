@@ -71,7 +71,7 @@ public class TabBarView extends ViewGroup implements View.OnClickListener {
         }
         // The badge area at the top stays transparent.
         backgroundView.layout(0, badgebounds, width, height); //background behind the items, below the badge area
-        accentView.layout(0,badgebounds,width,badgebounds + accentHeight);
+        accentView.layout(0,badgebounds,width,accentHeight);
     }
 
     @Override
