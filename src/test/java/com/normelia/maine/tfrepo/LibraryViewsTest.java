@@ -210,7 +210,7 @@ public class LibraryViewsTest {
     }
 
     @Test
-    public void imageViewPansAndReportsASingleTap() {
+    public void imageViewPansZoomsAndReportsASingleTap() {
         TFImageView image = new TFImageView(activity);
         final int[] taps = {0};
         image.setSingleTapHandler(new TFImageView.TapHandler() {
@@ -234,5 +234,14 @@ public class LibraryViewsTest {
         touch(image, MotionEvent.ACTION_UP, 300, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, taps[0]);
+
+        // a double tap zooms to twice the size
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 300, 300, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now + 150, now + 150, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        assertEquals(2f, values[Matrix.MSCALE_X], 0.001f);
     }
 }
