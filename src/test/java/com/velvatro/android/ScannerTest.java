@@ -161,28 +161,14 @@ public class ScannerTest {
     @Test
     public void lightSwitchesTheTorchAndDoneCloses() {
         VPScannerActivity scanner = openFromThePage(false);
-        TextView light = find(scanner.findViewById(R.id.scannerToolbar), "Light");
+        TextView light = AppTestSupport.findText(scanner.findViewById(R.id.scannerToolbar), "Light");
         light.performClick();
         assertEquals(SbICamera.TorchState.ON, EngineThread.getInstance().getTorchState());
         light.performClick();
         assertEquals(SbICamera.TorchState.OFF, EngineThread.getInstance().getTorchState());
 
-        find(scanner.findViewById(R.id.scannerToolbar), "Done").performClick();
+        AppTestSupport.findText(scanner.findViewById(R.id.scannerToolbar), "Done").performClick();
         assertTrue(scanner.isFinishing());
     }
 
-    private static TextView find(android.view.View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

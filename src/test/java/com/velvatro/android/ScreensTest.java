@@ -86,26 +86,12 @@ public class ScreensTest {
         VPStackController controller = AppTestSupport.launch();
         GridView grid = openGallery(controller, "empty");
         assertEquals(0, grid.getAdapter().getCount());
-        TextView add = findText(controller.getCurrentFragment().getView(), "Add");
+        TextView add = AppTestSupport.findText(controller.getCurrentFragment().getView(), "Add");
         add.performClick();
         Intent upload = shadowOf(controller).getNextStartedActivity();
         assertEquals(BASE + "/mobile/galleries/empty/uploads", upload.getStringExtra("upload_url"));
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void chatSendsItsButtonsToThePageAndCloses() {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.normelia.maine.tfrepo.tf_views.TFImageView;
+import com.velvatro.android.AppTestSupport;
 import com.normelia.maine.tfrepo.tf_views.slide.DualDeckLayout;
 import com.normelia.maine.tfrepo.tf_views.tabbar.TabBarData;
 import com.normelia.maine.tfrepo.tf_views.tabbar.TabBarItemView;
@@ -81,23 +82,9 @@ public class LibraryViewsTest {
 
     /** An item shows itself selected by its title in the selection font's colour. */
     private static boolean selected(TabBarItemView item) {
-        return find(item, item.getItemData().title).getCurrentTextColor() == item.getItemStyle().selectionFont.color;
+        return AppTestSupport.findText(item, item.getItemData().title).getCurrentTextColor() == item.getItemStyle().selectionFont.color;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void tabBarSelectsReportsAndShowsBadges() throws Exception {
@@ -156,7 +143,7 @@ public class LibraryViewsTest {
         List<String> shown = texts(toolbar);
         assertTrue(shown.contains("Venue") && shown.contains("Done") && shown.contains("Light"));
         assertEquals(1, toolbar.getRightItems().size());
-        find(toolbar, "Light").performClick();
+        AppTestSupport.findText(toolbar, "Light").performClick();
         assertEquals(java.util.Collections.singletonList("light"), clicks);
         toolbar.clearRightItems();
         assertTrue(toolbar.getRightItems().isEmpty());
