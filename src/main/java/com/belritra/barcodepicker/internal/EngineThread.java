@@ -55,7 +55,6 @@ public class EngineThread implements FrameListener {
     private final List<FrameListenerWrapper> frameListeners = new CopyOnWriteArrayList<>();
     private final EnumSet<Symbology> symbologies = EnumSet.noneOf(Symbology.class);
 
-    private EngineConstructionParams params = null;
     private Context context = null;
     private SbICamera camera = null;
     private CameraEventListener cameraEventListener = null;
@@ -81,7 +80,6 @@ public class EngineThread implements FrameListener {
     }
 
     public void initialize(EngineConstructionParams params) {
-        this.params = params;
         symbologies.clear();
         symbologies.addAll(params.engineSettings.getSymbologies());
         hotSpot.set(params.engineSettings.getScanningHotSpot());
@@ -305,8 +303,8 @@ public class EngineThread implements FrameListener {
         inverseRecognition = enabled;
     }
 
+    /** The Data Matrix reader reads the micro sizes too: nothing to switch. */
     public void setMicroDataMatrixEnabled(boolean enabled) {
-        setSymbologyEnabled(Symbology.DATAMATRIX, enabled || symbologies.contains(Symbology.DATAMATRIX));
     }
 
     public void setMsiPlesseyChecksumType(int checksumType) {
