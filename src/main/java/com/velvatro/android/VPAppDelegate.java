@@ -244,18 +244,19 @@ public class VPAppDelegate extends Application {
         launch(new Intent(context, VPAudioPlayerActivity.class));
     }
 
+    private static Intent scannerIntent(boolean continuous) {
+        return new Intent(context, VPScannerActivity.class)
+                .putExtra("scanner_continuous", continuous)
+                .putExtra("vpstyleable_key_bundle", styleBundle());
+    }
+
     public static void showScanner(VPScannerActivity.BarcodeListener listener) {
         VPScannerActivity.setListener(listener);
-        launch(new Intent(context, VPScannerActivity.class)
-                .putExtra("scanner_continuous", false)
-                .putExtra("vpstyleable_key_bundle", styleBundle()));
+        launch(scannerIntent(false));
     }
 
     public static void showContinuousScanner(String url) {
-        launch(new Intent(context, VPScannerActivity.class)
-                .putExtra("scanner_url", url)
-                .putExtra("scanner_continuous", true)
-                .putExtra("vpstyleable_key_bundle", styleBundle()));
+        launch(scannerIntent(true).putExtra("scanner_url", url));
     }
 
     public static void showImageUpload(String url, boolean showEditField, boolean useCornerFormatting,

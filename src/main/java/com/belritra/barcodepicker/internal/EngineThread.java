@@ -60,17 +60,11 @@ public class EngineThread implements FrameListener {
     private CameraEventListener cameraEventListener = null;
     private OverlayLayout overlay = null;
     private ViewfinderResultListener viewfinderListener = null;
-    private CaptureListener captureListener = null;
     private volatile boolean started = false;
     private volatile boolean paused = false;
     private boolean torchOn = false;
     private boolean inverseRecognition = false;
     private int cameraFacing = CAMERA_FACING_BACK;
-    private int maxCodesPerFrame = 1;
-    private String deviceName = null;
-    private final PointF hotSpot = new PointF(0.5f, 0.5f);
-    private float hotSpotHeight = 0.25f;
-    private WorkingRange workingRange = WorkingRange.STANDARD;
 
     public static synchronized EngineThread getInstance() {
         if (instance == null) {
@@ -82,7 +76,6 @@ public class EngineThread implements FrameListener {
     public void initialize(EngineConstructionParams params) {
         symbologies.clear();
         symbologies.addAll(params.engineSettings.getSymbologies());
-        hotSpot.set(params.engineSettings.getScanningHotSpot());
     }
 
     /** The licence the app's key gives: this engine knows no key, so every one is a test key. */
@@ -107,7 +100,7 @@ public class EngineThread implements FrameListener {
             }
             camera = preview.getCamera();
             camera.frameHandler = this;
-            camera.cameraPosition = cameraFacing == CAMERA_FACING_FRONT ? SbICamera.CameraFacing.FRONT : SbICamera.CameraFacing.BACK;
+            camera.cameraPosition = toCameraFacing(cameraFacing);
             camera.eventListener = new CameraEventListener() {
                 @Override
                 public void onCameraStarted(SbICamera sbICamera, SbICamera.CameraFacing facing, int width, int height) {
@@ -187,11 +180,15 @@ public class EngineThread implements FrameListener {
         cameraFacing = facing;
         if (camera != null) {
             camera.stop();
-            camera.cameraPosition = facing == CAMERA_FACING_FRONT ? SbICamera.CameraFacing.FRONT : SbICamera.CameraFacing.BACK;
+            camera.cameraPosition = toCameraFacing(facing);
             if (started) {
                 camera.start(context);
             }
         }
+    }
+
+    private static SbICamera.CameraFacing toCameraFacing(int facing) {
+        return facing == CAMERA_FACING_FRONT ? SbICamera.CameraFacing.FRONT : SbICamera.CameraFacing.BACK;
     }
 
     public boolean isTorchAvailable() {
@@ -240,8 +237,8 @@ public class EngineThread implements FrameListener {
 
     /* Listeners */
 
+    /** Nothing is captured for listeners: the frames go to the frame listeners. */
     public void setCaptureListener(CaptureListener listener) {
-        this.captureListener = listener;
     }
 
     public void setViewfinderListener(ViewfinderResultListener listener) {
@@ -311,23 +308,21 @@ public class EngineThread implements FrameListener {
     }
 
     public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
     }
 
+    /* The whole frame is decoded, so the hot spot, its height, the working range and the count of
+       codes (the first found is reported) change nothing here. */
+
     public void setScanningHotSpot(float x, float y) {
-        hotSpot.set(x, y);
     }
 
     public void setScanningHotSpotHeight(float height) {
-        hotSpotHeight = height;
     }
 
     public void setWorkingRange(WorkingRange range) {
-        workingRange = range;
     }
 
     public void setMaxNumCodesPerFrame(int count) {
-        maxCodesPerFrame = count;
     }
 
     /* Recognition */
