@@ -59,13 +59,18 @@ public final class AppTestSupport {
         return controller.get();
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (network replies arrive on other threads),
+     * a frame of clock per round: other threads' delayed messages (Picasso's batched deliveries)
+     * are due by that clock too.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             idle();
             try {
                 Thread.sleep(20);
