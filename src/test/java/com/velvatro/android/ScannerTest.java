@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
+import android.util.Size;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 
@@ -169,6 +181,32 @@ public class ScannerTest {
 
         AppTestSupport.findText(scanner.findViewById(R.id.scannerToolbar), "Done").performClick();
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void lightTurnsTheTorchOnInTheRunningCamera() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics characteristics = Shadow.extract(back);
+        characteristics.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        characteristics.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        characteristics.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        characteristics.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(WIDTH, HEIGHT)).build());
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+
+        VPScannerActivity scanner = openFromThePage(false);
+        TextureView preview = (TextureView) ((ViewGroup) ((ViewGroup) scanner.findViewById(R.id.scannerContainer)).getChildAt(0)).getChildAt(0);
+        preview.setSurfaceTexture(new SurfaceTexture(0));
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), WIDTH, HEIGHT);
+        SbICamera camera = ReflectionHelpers.getField(EngineThread.getInstance(), "camera");
+        AppTestSupport.await(camera::isStarted);
+
+        AppTestSupport.findText(scanner.findViewById(R.id.scannerToolbar), "Light").performClick();
+        CaptureRequest.Builder request = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "cameraController"), "requestBuilder");
+        AppTestSupport.await(() -> Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH).equals(request.get(CaptureRequest.FLASH_MODE)));
+        // the host's capture session can't abort its captures, so closing fails here: the shared
+        // engine drops this camera, and the other tests run without one, as before
+        ReflectionHelpers.setField(EngineThread.getInstance(), "camera", null);
     }
 
 }

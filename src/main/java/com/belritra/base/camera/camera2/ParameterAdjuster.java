@@ -37,8 +37,8 @@ abstract class ParameterAdjuster implements Runnable {
 
     @Override
     public final void run() {
-        // Re-posts itself to the camera thread until canRun allows it, which by default means no
-        // capture session is active.
+        // Re-posts itself to the camera thread until canRun allows it, which by default means a
+        // capture session is active (the request it changes exists only then).
         if (!canRun(camera)) {
             camera.post(this);
         } else {
@@ -47,7 +47,7 @@ abstract class ParameterAdjuster implements Runnable {
     }
 
     protected boolean canRun(CameraController camera) {
-        return !camera.isSessionActive();
+        return camera.isSessionActive();
     }
 
     protected abstract void applyAdjustment(CameraController controller);
