@@ -86,11 +86,27 @@ public class VenueServer {
                 .put("toolbar_tint_rgb", barColor).put("main_background_rgb", background)
                 .put("title_color_rgb", "#FFFFFFFF").put("icon_tint_rgb", "#FFFFFFFF")
                 .put("refresh_color_rgb", barColor).put("menu_background_rgb", barColor)
+                .put("audio_player_style", playerStyle(barColor, background))
                 .put("tab_bar_menu", new JSONObject().put("shows_tab_bar", true)
                         .put("tab_bar_style", new JSONObject().put("background_color", barColor).put("bar_items", items)
                                 .put("default_item_style", new JSONObject()
                                         .put("font", new JSONObject().put("color", "#FFB0C4DE").put("size", 12))
                                         .put("selection_font", new JSONObject().put("color", "#FFFFFFFF").put("size", 12)))));
+    }
+
+    /** The player's colours: white text and icons on the bar colour, the track list in the page's colours. */
+    private static JSONObject playerStyle(String barColor, String background) throws JSONException {
+        JSONObject style = new JSONObject();
+        for (String key : new String[]{"scrubber_elapsed_color", "scubber_icon_color", "time_label_color", "title_label_color",
+                "controls_icon_color", "miniplayer_album_title_color", "miniplayer_track_title_color", "miniplayer_icon_tint_color"}) {
+            style.put(key, "#FFFFFFFF");
+        }
+        for (String key : new String[]{"scrubber_container_color", "title_container_color", "controls_container_color",
+                "artwork_container_color", "miniplayer_bg_color", "tracklist_text_color"}) {
+            style.put(key, barColor);
+        }
+        return style.put("scrubber_remaining_color", "#FFB0C4DE").put("tracklist_separator_color", "#FFB0C4DE")
+                .put("tracklist_cell_color", background).put("tracklist_container_color", background);
     }
 
     private static byte[] solid(Color color) throws IOException {

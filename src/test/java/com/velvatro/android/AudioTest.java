@@ -83,6 +83,7 @@ public class AudioTest {
     public void albumOpensThePlayerThatSkipsPicksAndScrubs() throws Exception {
         media("one.mp3", "two.mp3", "three.mp3");
         VPStackController controller = AppTestSupport.launch();
+        AppTestSupport.await(() -> VPAppDelegate.firstRunHelper.getTabBarStyle().barItems.size() == 3);
         JSONArray tracks = new JSONArray();
         for (String name : new String[]{"one", "two", "three"}) {
             tracks.put(new JSONObject().put("track_name", "Track " + name).put("track_audio_url", BASE + name + ".mp3"));
@@ -97,6 +98,7 @@ public class AudioTest {
         assertTrue(session.isPlaying());
         assertEquals("Live at the Club", text(player.getWindow().getDecorView(), R.id.albumTitleTextView));
         assertEquals("Track two", text(player.getWindow().getDecorView(), R.id.trackTitleTextView));
+        assertEquals("the venue's player colours", 0xFFFFFFFF, ((TextView) player.findViewById(R.id.trackTitleTextView)).getCurrentTextColor());
 
         player.findViewById(R.id.nextButton).performClick();
         AppTestSupport.idle();

@@ -28,6 +28,7 @@ import com.velvatro.android.stack_controller.JsBridge;
 import com.velvatro.android.stack_controller.VPStackController;
 import com.velvatro.android.stack_controller.WebViewFragment;
 import com.velvatro.android.style.StyleCache;
+import com.velvatro.android.views.VPToolbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,17 +65,25 @@ public class BridgeTest {
     @Test
     public void styleIsReadSetAndUpdatedFromThePage() throws Exception {
         JsBridge ch = rootBridge();
+        AppTestSupport.await(() -> VPAppDelegate.firstRunHelper.getTabBarStyle().barItems.size() == 3);
         JSONObject main = new JSONObject(ch.getCommunityStyle("main_context"));
         assertEquals("Strain", main.getString("name"));
         assertNull(ch.getCommunityStyle("nowhere"));
 
-        ch.setCommunityStyle("club", new JSONObject().put("id", "club").put("name", "Club Two").toString());
-        ch.updateCommunityStyle("main_context", new JSONObject().put("main_background_rgb", "#FF336699").toString());
+        ch.setCommunityStyle("club", new JSONObject().put("id", "club").put("name", "Club Two").put("nav_bar_font", new JSONObject().put("size", 31))
+                .put("audio_player_style", new JSONObject().put("miniplayer_bg_color", "#FF445566")).toString());
+        ch.updateCommunityStyle("main_context", new JSONObject().put("main_background_rgb", "#FF336699").put("toolbar_tint_rgb", "#FF112233").toString());
         AppTestSupport.idle();
         assertEquals("Club Two", StyleCache.getStyleMap().get("club").getName());
         assertEquals(0xFF336699, VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
         View root = controller.findStackFragment().getView().findViewById(R.id.rootView);
         assertEquals(0xFF336699, ((ColorDrawable) root.getBackground()).getColor());
+        assertEquals(0xFF112233, ((VPToolbar) controller.findStackFragment().getView().findViewById(R.id.toolbarLayout)).getBarTintColor());
+
+        ch.setCommunityStyle("club", ch.getCommunityStyle("club"));
+        AppTestSupport.idle();
+        assertEquals("a style read and set back keeps its font", 31f, StyleCache.getStyleMap().get("club").getNavBarFont().size, 0f);
+        assertEquals(0xFF445566, StyleCache.getStyleMap().get("club").getAudioPlayerStyle().miniplayerBgColor);
 
         ch.setCommunityStyle("club", "{not json");
         AppTestSupport.idle();
@@ -211,6 +220,7 @@ public class BridgeTest {
         JsBridge ch = rootBridge();
         LocationManager manager = (LocationManager) controller.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertFalse(ch.isGPSEnabled());
         ch.currentUserLocation();
         AppTestSupport.idle();
         assertEquals(1, messages("'ch.gotUserLocation', [false, true, 0.0, 0.0]"));
@@ -221,7 +231,7 @@ public class BridgeTest {
         fix.setLatitude(52.5);
         fix.setLongitude(13.4);
         shadowOf(manager).simulateLocation(fix);
-        ch.isGPSEnabled();
+        assertTrue(ch.isGPSEnabled());
         ch.currentUserLocation();
         AppTestSupport.idle();
         assertEquals(1, messages("'ch.gotUserLocation', [true, false, 52.5, 13.4]"));

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.normelia.maine.tfrepo.tf_views.tabbar.TabBarView;
 
 import com.velvatro.android.network.TFNetwork;
+import com.velvatro.android.stack_controller.JsBridge;
 import com.velvatro.android.stack_controller.VPStackController;
 import com.velvatro.android.stack_controller.WebViewFragment;
 import com.velvatro.android.style.StyleCache;
 import com.velvatro.android.views.VPToolbar;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +49,7 @@ public class StackNavigationTest {
     }
 
     @Test
-    public void pushFetchesTheVenueStyleThenShowsItsPage() {
+    public void pushFetchesTheVenueStyleThenShowsItsPage() throws Exception {
         VPStackController controller = pushClub();
         WebViewFragment page = top(controller);
         assertEquals(CLUB, AppTestSupport.page(page.getWebView()));
@@ -52,11 +58,24 @@ public class StackNavigationTest {
         VPToolbar toolbar = page.getView().findViewById(R.id.toolbarLayout);
         assertEquals("Club night", toolbar.getTitle());
         assertEquals(0xFF7A1F3D, toolbar.getBarTintColor());
+        assertEquals("the tab bar follows the page's venue", 0xFF7A1F3D, tabBar(controller).getMenuStyle().backgroundColor);
 
-        VPAppDelegate.handleUrl("app://pop");
+        JsBridge ch = (JsBridge) shadowOf(page.getWebView()).getJavascriptInterface("ch");
+        ch.setCommunityStyle("club", new JSONObject(ch.getCommunityStyle("club")).put("toolbar_tint_rgb", "#FF224466").toString());
         AppTestSupport.idle();
-        assertTrue(controller.isRootLevel());
+        assertEquals("a new style reaches the toolbar", 0xFF224466, toolbar.getBarTintColor());
+
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppTestSupport.idle();
+        assertTrue("back pops the page", controller.isRootLevel());
+        assertFalse(controller.isFinishing());
         assertNull(VPAppDelegate.getContextId());
+        assertEquals(0xFF1E3A5F, tabBar(controller).getMenuStyle().backgroundColor);
+    }
+
+    private static TabBarView tabBar(VPStackController controller) {
+        return (TabBarView) controller.getMenuBar().getChildAt(0);
     }
 
     @Test

@@ -181,8 +181,8 @@ public class JsBridge {
      * Checks if GPS is enabled.
      */
     @JavascriptInterface
-    public void isGPSEnabled(){
-        LocationFinder.getInstance().isGpsEnabled(VPAppDelegate.getContext());
+    public boolean isGPSEnabled(){
+        return LocationFinder.getInstance().isGpsEnabled(VPAppDelegate.getContext());
     }
 
     /**

@@ -131,6 +131,7 @@ public class VPStackController extends VPBaseActivity {
                     VPAppDelegate.setContextId(null);
                 }
             }
+            menuBar.applyMenuStyle();
 
             boolean show = false;
             boolean showMini = false;
@@ -350,6 +351,11 @@ public class VPStackController extends VPBaseActivity {
                     return true;
                 }
             }
+        }
+
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isRootLevel()) {
+            popBackStack();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -135,6 +135,7 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
             applyDefaultColors();
         }
 
+        toolbar.setStyle(community);
         toolbar.showTitle();
         updateTitle();
     }

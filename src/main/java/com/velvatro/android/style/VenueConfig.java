@@ -298,11 +298,11 @@ public class VenueConfig {
         JsonHelper.putValue(json, "nav_bar_accent", ColorUtil.toArgbString(getNavBarAccent()));
 
         if(getNavBarFont() != null){
-            JsonHelper.putValue(json, "nav_bar_font", getNavBarFont().toString());
+            JsonHelper.putValue(json, "nav_bar_font", getNavBarFont().toJson());
         }
 
         if(getAudioPlayerStyle() != null){
-            JsonHelper.putValue(json, "audio_player_style", getAudioPlayerStyle().toJson().toString());
+            JsonHelper.putValue(json, "audio_player_style", getAudioPlayerStyle().toJson());
         }
 
         JSONObject tabBarMenu = new JSONObject();
