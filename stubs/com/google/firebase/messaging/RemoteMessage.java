@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * STAND-IN for Firebase messaging (not served by a registry): a delivered message, read from the
  * intent the push service delivers (extras "from", "title", "body"; every other string extra is
- * data).
+ * data). A message with neither title nor body is data only: it has no notification.
  */
 public class RemoteMessage {
 
@@ -25,7 +25,8 @@ public class RemoteMessage {
                 data.put(key, (String) value);
             }
         }
-        notification = new Notification(fields.getString("title"), fields.getString("body"));
+        notification = fields.containsKey("title") || fields.containsKey("body")
+                ? new Notification(fields.getString("title"), fields.getString("body")) : null;
     }
 
     public String getFrom() {

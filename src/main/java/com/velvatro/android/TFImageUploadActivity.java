@@ -411,14 +411,23 @@ public class TFImageUploadActivity extends VPBaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
+                    cancelForPermissions();
                 }
             });
             builder.show();
+        } else {
+            ActivityCompat.requestPermissions(this,
+                    permissions,
+                    permissionRequestCode);
         }
+    }
 
-        ActivityCompat.requestPermissions(this,
-                permissions,
-                permissionRequestCode);
+    private void cancelForPermissions() {
+        if (uploadCallback != null) {
+            uploadCallback.onResult(true, false, true, "");
+            uploadCallback = null;
+        }
+        finishWithResult(RESULT_CANCELED);
     }
 
     @Override
@@ -444,7 +453,7 @@ public class TFImageUploadActivity extends VPBaseActivity {
                     showPhotoIntentChooser();
                 }else{
                     // When a rationale is due, the request can be offered again through a dialog.
-                    // Otherwise, as after "don't ask again", only a toast is shown.
+                    // Otherwise, as after "don't ask again", a toast is shown and the upload fails.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0]) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[1]) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[2]))
@@ -463,11 +472,17 @@ public class TFImageUploadActivity extends VPBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
+                                cancelForPermissions();
                             }
                         });
                         builder.show();
                     }else{
                         Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
+                        if (uploadCallback != null) {
+                            uploadCallback.onResult(false, false, true, "");
+                            uploadCallback = null;
+                        }
+                        finishWithResult(RESULT_CANCELED);
                     }
                 }
                 return;
@@ -519,6 +534,11 @@ public class TFImageUploadActivity extends VPBaseActivity {
                     @Override
                     public void onCancel() {
                         Logger.log("image upload cancelled", "cancelled");
+                        uploadUrl = null;
+                        if (uploadCallback != null) {
+                            uploadCallback.onResult(true, false, true, "");
+                            uploadCallback = null;
+                        }
                     }
                     @Override
                     public void onError(int errorCode, String errorDescription) {
@@ -562,6 +582,10 @@ public class TFImageUploadActivity extends VPBaseActivity {
                     @Override
                     public void onCancel() {
                         Logger.log("video upload cancelled", "cancelled");
+                        if (uploadCallback != null) {
+                            uploadCallback.onResult(true, false, false, "");
+                            uploadCallback = null;
+                        }
                     }
                     @Override
                     public void onError(int errorCode, String errorDescription) {

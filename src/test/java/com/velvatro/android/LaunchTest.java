@@ -3,7 +3,13 @@ package com.velvatro.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import works.lifted.strain.R;
 
@@ -42,6 +50,23 @@ public class LaunchTest {
         assertEquals("Strain", toolbar.getTitle());
         assertEquals(0xFF1E3A5F, toolbar.getBarTintColor());
         assertTrue(controller.getMenuBar().isTabBarVisible());
+    }
+
+    @Test
+    public void theRootPageAsksForItsPermissionsOnceAndAfterTheRationale() {
+        VPStackController controller = AppTestSupport.launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        // denied: the activity resumes as the system prompt closes
+        AppTestSupport.controller.pause().resume();
+        assertSame(asked, shadowOf(controller).getLastRequestedPermission());
+
+        shadowOf(controller.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        controller = AppTestSupport.launch();
+        assertNull(shadowOf(controller).getLastRequestedPermission());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals(100, shadowOf(controller).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velvatro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -63,6 +65,11 @@ public class SignInTest {
         assertEquals("sc-1", session.getString("secret"));
         assertEquals("clubber", session.getString("username"));
         assertEquals(4242L, session.getLong("user_id"));
+        assertFalse(logged("tk-1") || logged("sc-1"));
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 
     @Test
@@ -81,6 +88,7 @@ public class SignInTest {
         signInScreenAnswers(FacebookLoginHelper.PUBLISH_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-publish"));
         assertEquals(1, AppTestSupport.messages(page, "'ch.facebookDidConnect', 'fb-read'").size());
         assertEquals(1, AppTestSupport.messages(page, "'ch.facebookDidConnect', 'fb-publish'").size());
+        assertFalse(logged("fb-read") || logged("fb-publish"));
 
         ch.openFBReadSession();
         signInScreenAnswers(FacebookLoginHelper.READ_REQUEST_CODE, Activity.RESULT_CANCELED, null);

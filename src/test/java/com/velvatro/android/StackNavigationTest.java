@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import works.lifted.strain.R;
@@ -132,5 +133,10 @@ public class StackNavigationTest {
 
         AppTestSupport.controller.newIntent(new Intent("pop_to_root").putExtra("path", "/tickets"));
         assertEquals(1, AppTestSupport.messages(root.getWebView(), "ch.changePath', '/tickets'").size());
+
+        // a path that comes with the launch reaches the page once it is made
+        VPStackController launched = Robolectric.buildActivity(VPStackController.class, new Intent("load_url").putExtra("path", "/lineup")).setup().get();
+        AppTestSupport.idle();
+        assertEquals(1, AppTestSupport.messages(top(launched).getWebView(), "ch.changePath', '/lineup'").size());
     }
 }

@@ -2,6 +2,7 @@ package com.velvatro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -138,6 +141,28 @@ public class UploadTest {
     }
 
     @Test
+    public void deniedPermissionsEndTheUploadWithAResult() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Activity upload = selectPhoto(0, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(upload).getLastRequestedPermission());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(upload.isFinishing());
+        assertEquals(1, AppTestSupport.messages(page, "'ch.fileUploadDidFinish', [true, false, true, '']").size());
+
+        // denied for good: no rationale is due
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        upload = selectPhoto(0, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(upload).getLastRequestedPermission();
+        upload.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
+        AppTestSupport.idle();
+        assertTrue(upload.isFinishing());
+        assertEquals(1, AppTestSupport.messages(page, "'ch.fileUploadDidFinish', [false, false, true, '']").size());
+    }
+
+    @Test
     public void aVideoIsUploaded() throws Exception {
         controller = AppTestSupport.launch();
         final List<String> results = new ArrayList<>();
@@ -178,7 +203,7 @@ public class UploadTest {
             background.get(0).run();
             AppTestSupport.idle();
             assertFalse(ch.isUploadingFile());
-            assertEquals(0, AppTestSupport.messages(page, "ch.fileUploadDidFinish").size());
+            assertEquals(1, AppTestSupport.messages(page, "'ch.fileUploadDidFinish', [true, false, true, '']").size());
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }

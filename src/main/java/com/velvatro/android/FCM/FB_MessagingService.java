@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.velvatro.android.stack_controller.VPStackController;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -38,7 +39,9 @@ public class FB_MessagingService extends FirebaseMessagingService {
 
 
         Log.e("From", remoteMessage.getFrom());
-        sendNotification(notification, data);
+        if (notification != null) {
+            sendNotification(notification, data);
+        }
 
     }
 
@@ -77,8 +80,10 @@ public class FB_MessagingService extends FirebaseMessagingService {
             if (picURL != null && !"".equals(picURL)) {
 
                 URL url = new URL(picURL);
-                Bitmap inMemBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(inMemBitmap).setSummaryText(notification.getBody()));
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    Bitmap inMemBitmap = BitmapFactory.decodeStream(in);
+                    notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(inMemBitmap).setSummaryText(notification.getBody()));
+                }
             }
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -309,7 +309,7 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		setCommunityKey(getArguments().getString("venue_context", null));
 		String chatUrl = getArguments().getString("chat_activity_url"); // the
 																		// url to

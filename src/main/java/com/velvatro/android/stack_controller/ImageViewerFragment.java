@@ -300,6 +300,9 @@ public class ImageViewerFragment extends StackFragment {
         if (commentsUrl != null && !commentsUrl.equals("")) {
             Logger.log("Photo Viewer", "UrL: " + commentsUrl);
             commentsWebView.loadUrl(commentsUrl);
+            if (isChromeVisible()) {
+                commentsWebView.setVisibility(View.VISIBLE);
+            }
         } else {
             commentsWebView.setVisibility(View.GONE);
         }

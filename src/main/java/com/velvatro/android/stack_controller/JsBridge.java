@@ -716,7 +716,7 @@ public class JsBridge {
                         + stringToJsString(user.getText()) + ");";
 
                 // log and do the load url thing.
-                Logger.log("FB Did Login", jsStr);
+                Logger.log("FB Did Login", "ch.facebookDidConnect");
                 webView.loadUrl("javascript:" + jsStr);
             }
         });
@@ -759,7 +759,7 @@ public class JsBridge {
                                 + boolToJsString(true) + ", "
                                 + stringToJsString(bundle.toString()) + "] );";
 
-                        Logger.log("JS Bridge", jsStr);
+                        Logger.log("JS Bridge", "ch.twitterDidLogin");
                         webView.loadUrl("javascript:" + jsStr);
                     }
 

@@ -382,6 +382,7 @@ public class VPStackController extends VPBaseActivity {
                     }
                 } else {
                     pendingUrl = urlString;
+                    pendingPath = relativePath;
                 }
             } else if (intent.getAction().equals("pop_to_root")) {
                 String urlString = intent.getStringExtra("url");
@@ -591,6 +592,18 @@ public class VPStackController extends VPBaseActivity {
                 ((WebViewFragment) fragment).loadUrl(pendingUrl);
                 pendingUrl = null;
             }
+        }
+        if (pendingPath != null && !pendingPath.equals("") && fragment instanceof WebViewFragment) {
+            final WebViewFragment webViewFragment = (WebViewFragment) fragment;
+            final String path = pendingPath;
+            pendingPath = "";
+            // its web view is made once it is attached
+            TaskExecutor.post(new Runnable() {
+                @Override
+                public void run() {
+                    webViewFragment.loadRelativePath(path);
+                }
+            });
         }
     }
 

@@ -63,6 +63,7 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
     private String url = "";
     private boolean showsMenu = false;
     private JsBridge bridge;
+    private boolean permissionsAsked = false;
 
     String[] permissions = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -399,8 +400,9 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
             bridge.setBridgeDelegate(this);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getActivity(), permissions[0]) != PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(getActivity(), permissions[1]) != PackageManager.PERMISSION_GRANTED) {
+        if (!permissionsAsked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(getActivity(), permissions[0]) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getActivity(), permissions[1]) != PackageManager.PERMISSION_GRANTED)) {
+            permissionsAsked = true;
             requestPermissions();
         }
     }
@@ -427,8 +429,9 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
                 }
             });
             alert.show();
+        } else {
+            ActivityCompat.requestPermissions(getActivity(), permissions, 100);
         }
-        ActivityCompat.requestPermissions(getActivity(), permissions, 100);
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,16 @@ public class PushTest {
         Bitmap picture = (Bitmap) notification.extras.get(Notification.EXTRA_PICTURE);
         assertNotNull(picture);
         assertEquals(64, picture.getWidth());
+    }
+
+    @Test
+    public void aDataOnlyMessageShowsNoNotification() {
+        ServiceController<FB_MessagingService> service = Robolectric.buildService(FB_MessagingService.class,
+                new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "venue").putExtra("venue", "club")).create();
+        service.startCommand(0, 1);
+        AppTestSupport.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test
