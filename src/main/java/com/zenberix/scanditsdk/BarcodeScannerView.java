@@ -167,6 +167,7 @@ public class BarcodeScannerView extends RelativeLayout implements BelritraSDK, C
 
     protected BarcodeScannerView(Context context, String sdkKey, ScanSettings settings, boolean fullScreen) {
         super(context);
+        this.fullScreen = fullScreen;
 
         barcodeListeners = new ArrayList<BarcodeListener>();
         frameListeners = new ArrayList<FrameListener>();
@@ -284,6 +285,14 @@ public class BarcodeScannerView extends RelativeLayout implements BelritraSDK, C
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getWidth(), getHeight());
             cameraView.getView().setLayoutParams(layoutParams);
         }
+    }
+
+    public void addBarcodeListener(BarcodeListener listener) {
+        barcodeListeners.add(listener);
+    }
+
+    public void addFrameListener(FrameListener listener) {
+        frameListeners.add(listener);
     }
 
     public OverlayView getOverlayView() {

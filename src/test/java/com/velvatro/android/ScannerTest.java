@@ -8,23 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.ColorMatrix;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.MeteringRectangle;
 import android.media.Image;
 import android.util.Size;
+import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belritra.barcodepicker.internal.EngineThread;
 import com.belritra.base.camera.SbICamera;
+import com.belritra.base.camera.camera2.CameraController;
 import com.belritra.base.camera.capturedImage.CapturedImage;
 import com.belritra.base.camera.capturedImage.ImageMetadata;
+import com.belritra.base.graphics.ColorFilters;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
@@ -32,6 +38,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.velvatro.android.activities.VPScannerActivity;
 import com.velvatro.android.stack_controller.JsBridge;
 import com.velvatro.android.stack_controller.VPStackController;
+import com.zenberix.scanditsdk.BarcodeScannerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +52,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 import works.lifted.strain.R;
 
@@ -184,26 +192,59 @@ public class ScannerTest {
     }
 
     @Test
-    public void lightTurnsTheTorchOnInTheRunningCamera() {
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics characteristics = Shadow.extract(back);
-        characteristics.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        characteristics.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        characteristics.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        characteristics.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(WIDTH, HEIGHT)).build());
-        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+    public void aNegativeContrastLowersTheContrast() {
+        ColorMatrix matrix = new ColorMatrix();
+        ColorFilters.applyContrast(matrix, -50);
+        assertEquals(0.5f, matrix.getArray()[0], 0.001f);
+    }
 
+    @Test
+    public void theCameraOpensOnceItIsThereAndLightAndATapDriveIt() throws Exception {
         VPScannerActivity scanner = openFromThePage(false);
         TextureView preview = (TextureView) ((ViewGroup) ((ViewGroup) scanner.findViewById(R.id.scannerContainer)).getChildAt(0)).getChildAt(0);
         preview.setSurfaceTexture(new SurfaceTexture(0));
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), WIDTH, HEIGHT);
         SbICamera camera = ReflectionHelpers.getField(EngineThread.getInstance(), "camera");
+        CameraController cameraController = ReflectionHelpers.getField(camera, "cameraController");
+        CountDownLatch triedWithNoCamera = new CountDownLatch(1);
+        cameraController.post(triedWithNoCamera::countDown);
+        triedWithNoCamera.await();
+
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics characteristics = Shadow.extract(back);
+        characteristics.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        characteristics.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        characteristics.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        characteristics.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        characteristics.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        characteristics.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, WIDTH, HEIGHT));
+        characteristics.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(WIDTH, HEIGHT));
+        characteristics.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(WIDTH, HEIGHT)).build());
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        // the preview's surface comes back, as when the screen returns
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), WIDTH, HEIGHT);
         AppTestSupport.await(camera::isStarted);
 
         AppTestSupport.findText(scanner.findViewById(R.id.scannerToolbar), "Light").performClick();
-        CaptureRequest.Builder request = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "cameraController"), "requestBuilder");
+        CaptureRequest.Builder request = ReflectionHelpers.getField(cameraController, "requestBuilder");
         AppTestSupport.await(() -> Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH).equals(request.get(CaptureRequest.FLASH_MODE)));
+
+        // zoomed in and back out: the whole sensor again
+        EngineThread.getInstance().setZoom(0.5f);
+        AppTestSupport.await(() -> request.get(CaptureRequest.SCALER_CROP_REGION) != null);
+        EngineThread.getInstance().setZoom(0f);
+        AppTestSupport.await(() -> new Rect(0, 0, WIDTH, HEIGHT).equals(request.get(CaptureRequest.SCALER_CROP_REGION)));
+
+        // a tap on the middle of the picker focuses on the middle of the frame
+        cameraSees(null);
+        View picker = (View) ((BarcodeScannerView) ((ViewGroup) scanner.findViewById(R.id.scannerContainer)).getChildAt(0)).getOverlayView();
+        int[] at = new int[2];
+        picker.getLocationInWindow(at);
+        scanner.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                at[0] + picker.getWidth() / 2f, at[1] + picker.getHeight() / 2f, 0));
+        AppTestSupport.await(() -> request.get(CaptureRequest.CONTROL_AF_REGIONS) != null);
+        assertEquals(new MeteringRectangle(192, 144, 96, 72, 1), request.get(CaptureRequest.CONTROL_AF_REGIONS)[0]);
         // the host's capture session can't abort its captures, so closing fails here: the shared
         // engine drops this camera, and the other tests run without one, as before
         ReflectionHelpers.setField(EngineThread.getInstance(), "camera", null);

@@ -70,7 +70,7 @@ public class ColorFilters {
             float contrastValue;
 
             if (contrast < 0) {
-                contrastValue = (((contrast / PER) * 127) + 127);
+                contrastValue = (((contrast / (float) PER) * 127) + 127);
             } else {
                 float frac = contrast % 1;
 

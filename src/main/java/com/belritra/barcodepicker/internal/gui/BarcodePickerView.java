@@ -403,8 +403,8 @@ public final class BarcodePickerView extends OverlayLayout implements OverlayVie
   @Override
   public boolean onTouchEvent(MotionEvent e) {
     float[] touch = new float[]{
-            e.getRawX(),
-            e.getRawY()};
+            e.getX(),
+            e.getY()};
     // The touch point is mapped into the landscape frame space before it reaches the engine.
     viewToLandscape.mapPoints(touch);
     engineThread.handleTouch(new PointF(touch[0], touch[1]));

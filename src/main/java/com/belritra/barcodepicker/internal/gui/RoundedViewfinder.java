@@ -57,6 +57,7 @@ public class RoundedViewfinder extends ViewfinderBase {
   @Override
   public void setCornerRadius(int radius) {
     super.setCornerRadius(radius);
+    lastBounds = null;
   }
 
   @Override
@@ -74,8 +75,8 @@ public class RoundedViewfinder extends ViewfinderBase {
 
   @Override
   void drawOverlay(Context context, Canvas canvas, Rect targetRect) {
-    // The path is rebuilt only when the target rect differs from the last one. A change of corner
-    // radius or logo visibility alone keeps the cached path.
+    // The path is rebuilt only when the target rect differs from the last one or the corner radius
+    // has changed. A change of logo visibility alone keeps the cached path.
     if (lastBounds == null || !lastBounds.equals(targetRect)) {
       path.reset();
 

@@ -2,6 +2,7 @@ package com.belritra.base.camera.camera2;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
@@ -10,7 +11,6 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.media.Image;
 import android.util.Log;
-import android.util.Size;
 import android.view.TextureView;
 
 import com.belritra.barcodepicker.internal.FocusEventFactory;
@@ -298,13 +298,13 @@ final public class Camera2Camera extends SbICamera {
 		} else {
 			Log.d("BelritraSDK", "Setting auto focus region: " + event.area.toString());
 			// Find the correct rectangle in the captured image to focus
-			Size captureBounds = cameraController.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
-			// Area fractions are scaled to sensor pixels. With a 4000x3000 array and left 0.25,
-			// width 0.5, the rectangle starts at x 1000 and is 2000 wide.
-			float left = captureBounds.getWidth() * event.area.getLeft();
-			float top = captureBounds.getHeight() * event.area.getTop();
-			float width = captureBounds.getWidth() * event.area.getWidth();
-			float height = captureBounds.getHeight() * event.area.getHeight();
+			Rect captureBounds = cameraController.getCharacteristics().get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+			// Area fractions are scaled to the active array, whose coordinates AF regions use. With
+			// a 4000x3000 array and left 0.25, width 0.5, the rectangle starts at x 1000 and is 2000 wide.
+			float left = captureBounds.width() * event.area.getLeft();
+			float top = captureBounds.height() * event.area.getTop();
+			float width = captureBounds.width() * event.area.getWidth();
+			float height = captureBounds.height() * event.area.getHeight();
 
 			// Weight 1 is enough here because this is the only region.
 			MeteringRectangle afRect = new MeteringRectangle((int) left, (int) top, (int) width, (int) height, 1);

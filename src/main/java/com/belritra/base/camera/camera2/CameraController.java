@@ -124,6 +124,7 @@ public class CameraController {
                 Log.i("BelritraSDK", "open camera");
                 openDevice(new DeviceStateCallback(id), id);
             } catch (Exception e) {
+                this.context = null;
                 Log.e("BelritraSDK", "No camera available.");
                 this.listener.onCameraError(2, "No camera available.");
             }
@@ -141,7 +142,8 @@ public class CameraController {
 
     private void closeCamera() {
         Log.i("BelritraSDK", "close camera");
-        // Does nothing unless a device was opened. Abort failures are ignored because the device
+        // Closes only a device that was opened; the context is cleared either way, so a later
+        // open is not ignored. Abort failures are ignored because the device
         // is closed right after.
         if (this.cameraDevice != null) {
             if (captureSession != null) {
@@ -157,8 +159,8 @@ public class CameraController {
             this.previewSize = null;
             this.previewTexture = null;
             this.captureSession = null;
-            this.context = null;
         }
+        this.context = null;
     }
 
     /**
@@ -188,7 +190,7 @@ public class CameraController {
 
     /**
      * One instance per open attempt. On the first error it waits for an availability event; an
-     * unavailable notice for the same id reopens the device once with retries off, so a second
+     * available notice for the same id reopens the device once with retries off, so a second
      * error reaches the listener.
      */
     final class DeviceStateCallback extends CameraDevice.StateCallback {
@@ -198,7 +200,7 @@ public class CameraController {
         public DeviceStateCallback(final String cameraId) {
             this.availabilityCallback = new CameraManager.AvailabilityCallback() {
                 @Override
-                public void onCameraUnavailable(String id) {
+                public void onCameraAvailable(String id) {
                     if (cameraId.equals(id)) {
                         retryAllowed = false;
                         openDevice(DeviceStateCallback.this, cameraId);
@@ -265,6 +267,7 @@ public class CameraController {
             cameraManager.openCamera(cameraId, stateCallback, handler);
             this.characteristics = cameraManager.getCameraCharacteristics(cameraId);
         } catch (CameraAccessException e) {
+            this.context = null;
             Log.e("BelritraSDK", "Failed to access camera.");
             listener.onCameraError(2, "Failed to access camera.");
         }

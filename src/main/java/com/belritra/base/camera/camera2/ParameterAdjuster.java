@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.util.Log;
 
+import java.util.Arrays;
+
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 abstract class ParameterAdjuster implements Runnable {
     private CameraController camera;
@@ -22,7 +24,7 @@ abstract class ParameterAdjuster implements Runnable {
      */
     protected void postAdjustment() {
         if (this.camera == null) {
-            Log.e("BelritraSDK", "Camera not registered on parameter adjuster:\n" + Thread.currentThread().getStackTrace());
+            Log.e("BelritraSDK", "Camera not registered on parameter adjuster:\n" + Arrays.toString(Thread.currentThread().getStackTrace()));
             return;
         }
 

@@ -61,15 +61,13 @@ public class ZoomControl extends ParameterAdjuster {
 
         final Rect cropRegion = new Rect(xOffset, yOffset, xOffset + cropWidth, yOffset + cropHeight);
 
-        // No request update is queued when the crop equals the whole active array.
-        if (!bounds.equals(cropRegion)) {
-            controller.runOnRequest(new CameraController.RequestConfigurator() {
-                @Override
-                public void configure(CaptureRequest.Builder builder) {
-                    builder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
-                }
-            });
-        }
+        // The whole active array is sent too, so a zoom back to 1 resets the crop.
+        controller.runOnRequest(new CameraController.RequestConfigurator() {
+            @Override
+            public void configure(CaptureRequest.Builder builder) {
+                builder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
+            }
+        });
 
 
     }

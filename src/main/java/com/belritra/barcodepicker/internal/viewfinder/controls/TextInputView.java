@@ -1,6 +1,7 @@
 package com.belritra.barcodepicker.internal.viewfinder.controls;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -10,8 +11,7 @@ public class TextInputView extends RelativeLayout {
 	private EditText mEditText;
 	
 	/**
-	 * All accessors dereference mEditText, which this class never assigns. A subclass has to set
-	 * it before any of them is called.
+	 * All accessors work on the edit text the constructor adds.
 	 */
 	public void setHint(String hint) {
 	    mEditText.setHint(hint);
@@ -29,8 +29,10 @@ public class TextInputView extends RelativeLayout {
 	    mEditText.setText("");
 	}
 	
-	protected TextInputView() {
-	    super(null);
+	protected TextInputView(Context context) {
+	    super(context);
+	    mEditText = new EditText(context);
+	    addView(mEditText);
 	}
 
 
