@@ -1,15 +1,19 @@
 package com.normelia.maine.tfrepo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.normelia.maine.tfrepo.tf_views.colorpicker.AlphaSlider;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +92,12 @@ public class ColorPickerTest {
         tap(alpha, alpha.getWidth(), alpha.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(255, Color.alpha(changes.get(changes.size() - 1)));
+
+        // dismissed without Done: its notify timer stops
+        Handler handler = ReflectionHelpers.getField(picker, "handler");
+        Runnable notify = ReflectionHelpers.getField(picker, "notifyRunnable");
+        ((ViewGroup) picker.getParent()).removeView(picker);
+        assertFalse(handler.hasCallbacks(notify));
     }
 
     @Test
@@ -101,5 +112,11 @@ public class ColorPickerTest {
         assertEquals("a ninth digit is refused too", "0000FFFF", hex.getText().toString());
         hex.setText("11223380");
         assertEquals(0x80112233, hex.getCurrentColor());
+
+        // a channel typed above 255 counts as 255
+        EditText red = picker.findViewById(Resources2.Id.redEditText);
+        red.setText("300");
+        picker.findViewById(Resources2.Id.colorDoneButton).performClick();
+        assertEquals(Integer.valueOf(0x80FF2233), changes.get(changes.size() - 1));
     }
 }

@@ -77,7 +77,7 @@ public class LibraryViewsTest {
     }
 
     private static TabBarItemView item(TabBarView bar, int index) {
-        return (TabBarItemView) bar.getChildAt(index + 1);
+        return (TabBarItemView) bar.getChildAt(index + 2);
     }
 
     /** An item shows itself selected by its title in the selection font's colour. */
@@ -103,6 +103,10 @@ public class LibraryViewsTest {
         layout(bar, 480, 80);
         assertTrue("the selection is kept per context", selected(item(bar, 2)));
         assertTrue(texts(item(bar, 1)).contains("7"));
+        // the accent line stays, at the top of the bar below the badge area
+        View accent = bar.getChildAt(1);
+        assertEquals(item(bar, 1).getBadgeOffset(), accent.getTop());
+        assertEquals(bar.getResources().getDimensionPixelSize(Resources2.Dimen.tf_accent_height), accent.getHeight());
     }
 
     @Test
@@ -163,6 +167,7 @@ public class LibraryViewsTest {
         SparkView header = new SparkView(activity);
         header.setPath("LOADING...");
         layout.setHeaderView(header);
+        activity.setContentView(layout);
         layout(layout, 480, 800);
 
         touch(layout, MotionEvent.ACTION_DOWN, 200, 100);
@@ -178,6 +183,14 @@ public class LibraryViewsTest {
         layout.stopRefreshing();
         layout.refreshCompleteDelayed();
         assertFalse(layout.isRefreshing());
+
+        // a refresh the app starts scrolls the header in, then begins
+        AppTestSupport.idle();
+        header.setPadding(0, 200, 0, 200);
+        layout(layout, 480, 800);
+        layout.setRefreshing();
+        AppTestSupport.idle();
+        assertTrue(layout.isRefreshing());
     }
 
     @Test
@@ -194,6 +207,14 @@ public class LibraryViewsTest {
         deck.closeContent();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(deck.isContentOpen());
+
+        // a tap while it slides open does not send it back
+        deck.getContentLayout().animationEnabled = true;
+        deck.getContentLayout().open();
+        touch(deck.getContentLayout(), MotionEvent.ACTION_DOWN, 300, 400);
+        touch(deck.getContentLayout(), MotionEvent.ACTION_UP, 300, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(deck.isContentOpen());
     }
 
     @Test

@@ -40,13 +40,13 @@ public class ImageUtils {
         final int width = options.outWidth;
         int inSampleSize = 1;
 
-        // Upper bound for the requested height
+        // Upper bound for the requested height and width
         int maxTextureSize = 2048;
 
         reqHeight = (reqHeight > maxTextureSize) ? maxTextureSize
                 : reqHeight;
         if (reqWidth > maxTextureSize) {
-            reqHeight = maxTextureSize;
+            reqWidth = maxTextureSize;
         }
 
         // Images that already fit both bounds are decoded at full size.
@@ -112,6 +112,12 @@ public class ImageUtils {
             Logger.logOutOfMemory(error);
         } catch (IOException e) {
             Logger.logException(e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Logger.logException(e);
+            }
         }
         return result;
     }
@@ -142,6 +148,7 @@ public class ImageUtils {
             } else {
                 degrees = 0;
             }
+            cursor.close();
 
         }
         else {

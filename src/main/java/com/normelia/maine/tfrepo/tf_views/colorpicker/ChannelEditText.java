@@ -21,7 +21,7 @@ public class ChannelEditText extends TFValueEditText {
     }
     
     /**
-     * Empty or non-numeric text reads as 0. Typed values are not clamped.
+     * Empty or non-numeric text reads as 0. Typed values are clamped to 0..255 as well.
      */
     public int getColorValue() {
         int result = 0;
@@ -32,7 +32,7 @@ public class ChannelEditText extends TFValueEditText {
             // do nothing
         }
         
-        return result;
+        return Math.max( 0, Math.min( result, 255 ) );
     }
 
 }

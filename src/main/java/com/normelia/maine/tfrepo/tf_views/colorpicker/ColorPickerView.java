@@ -515,7 +515,7 @@ public class ColorPickerView extends LinearLayout implements View.OnClickListene
     }
     
     /**
-     * Values are read as typed. ChannelEditText clamps only when a value is set.
+     * Values are read as typed, clamped to 0..255 by ChannelEditText.
      */
     private int getRGBEditTextValues() {
         int alphaValue = 255;
@@ -565,6 +565,12 @@ public class ColorPickerView extends LinearLayout implements View.OnClickListene
         postNotify();
     }
     
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelNotify();
+    }
+
     private void postNotify() {
         handler.postDelayed( notifyRunnable, longPressDelay );
     }

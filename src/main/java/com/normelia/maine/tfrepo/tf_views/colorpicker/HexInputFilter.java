@@ -49,7 +49,7 @@ public class HexInputFilter extends TextFilter {
         try {
             Long.parseLong( text.toString(), 16 );
             
-            result = true;
+            result = !text.startsWith( "+" ) && !text.startsWith( "-" );
         } catch ( Exception e ) {
             
         }

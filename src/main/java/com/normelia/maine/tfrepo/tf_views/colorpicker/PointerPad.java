@@ -149,7 +149,7 @@ public class PointerPad extends View {
 
                 // Jitter within the slop leaves the indicator where it is, so a tap is not turned
                 // into a drag.
-                if (distance > (touchSlop * touchSlop)) {
+                if (dragging || distance > (touchSlop * touchSlop)) {
                     dragging = true;
                     moveIndicator(ex, ey);
                     updateValuesFromTouch(ex, ey);

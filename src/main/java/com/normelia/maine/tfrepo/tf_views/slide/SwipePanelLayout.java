@@ -56,6 +56,7 @@ public class SwipePanelLayout extends InputGateLayout {
         panAnimation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
+                animating = true;
                 if (listener != null) {
                     listener.onOpenStart();
                 }
@@ -67,6 +68,7 @@ public class SwipePanelLayout extends InputGateLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                animating = false;
                 if (listener != null) {
                     listener.onOpenEnd();
                 }
@@ -86,6 +88,7 @@ public class SwipePanelLayout extends InputGateLayout {
         panAnimation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
+                animating = true;
                 if (listener != null) {
                     listener.onCloseStart();
 
@@ -98,6 +101,7 @@ public class SwipePanelLayout extends InputGateLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                animating = false;
                 if (listener != null) {
                     listener.onCloseEnd();
                 }
@@ -185,7 +189,8 @@ public class SwipePanelLayout extends InputGateLayout {
                         return true;
                 }
 
-            } else if (panEnabled) {
+            } else if (panEnabled && !animating) {
+                // While the panel animates, touches fall through to the blocking behaviour.
                 int index = event.getActionIndex();
                 int state = event.getActionMasked();
                 if (event.getPointerCount() == 1)

@@ -71,7 +71,7 @@ public class TabBarView extends ViewGroup implements View.OnClickListener {
         }
         // The badge area at the top stays transparent.
         backgroundView.layout(0, badgebounds, width, height); //background behind the items, below the badge area
-        accentView.layout(0,badgebounds,width,accentHeight);
+        accentView.layout(0,badgebounds,width,badgebounds + accentHeight);
     }
 
     @Override
@@ -180,9 +180,12 @@ public class TabBarView extends ViewGroup implements View.OnClickListener {
         setBackgroundColor(this.menuStyle.backgroundColor);
         accentView.setBackgroundColor(this.menuStyle.accentColor);
 
-        // setItems restores the selection, and it is restored once more after it returns.
+        // With restorePrevious, setItems restores the selection, and it is restored once more
+        // after it returns.
         setItems(this.menuStyle.createBarItemViews(getContext() , getPicasso()), restorePrevious);
-        restoreSelection();
+        if (restorePrevious) {
+            restoreSelection();
+        }
     }
 
     public TabBarData getMenuStyle() {
@@ -202,8 +205,9 @@ public class TabBarView extends ViewGroup implements View.OnClickListener {
         }
 
         removeAllViews(); //remove everything already stored in view to view the updated view
-        // Index 0 keeps the background drawn behind the items.
+        // Index 0 keeps the background drawn behind the items, the accent line above it.
         addView(backgroundView, 0);
+        addView(accentView, 1);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f); //Setting up parameters for height and width of view
         for (int i = 0; i < this.items.size(); i++) {
@@ -212,7 +216,9 @@ public class TabBarView extends ViewGroup implements View.OnClickListener {
             addView(item, params); //adding these items to the view
         }
 
-        restoreSelection();
+        if (restorePrevious) {
+            restoreSelection();
+        }
 
         requestLayout(); //after everything is set, layout to be viewed
         invalidate(); //and finally refreshing the view

@@ -84,12 +84,12 @@ public class TFOverScrollLayout extends ViewGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 				
 		if (headerView != null) {
-			headerView.measure(widthMeasureSpec, heightMeasureSpec);
+			headerView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
 			touchTracker.setHeaderHeight(headerView.getMeasuredHeight());
 		}
 		
 		if (footerView != null) {
-			footerView.measure(widthMeasureSpec, heightMeasureSpec);
+			footerView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
 			touchTracker.setFooterHeight(footerView.getMeasuredHeight());
 		}
 		
@@ -364,6 +364,7 @@ public class TFOverScrollLayout extends ViewGroup {
 	}
 	
 	private void completeRefresh() {
+		forcedRefresh = false;
 		state = PtrState.COMPLETE;
 		scrollToTop();
 		resetHeader();
@@ -486,8 +487,9 @@ public class TFOverScrollLayout extends ViewGroup {
 		
 		@Override
 		public void run() {
-			// When finished, it stops reposting itself and clears lastY for the next run.
-			boolean finished = !scroller.computeScrollOffset() || scroller.isFinished();
+			// The last frame's change is still applied; once finished, it stops reposting itself
+			// and clears lastY for the next run.
+			boolean finished = !scroller.computeScrollOffset();
 			
 			if (!finished) {
 				int currY = scroller.getCurrY();
