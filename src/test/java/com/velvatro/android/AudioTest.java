@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import works.lifted.strain.R;
 
@@ -77,6 +80,11 @@ public class AudioTest {
         assertTrue(ch.isAudioPlaying());
         mini.findViewById(R.id.miniplayerPlayPauseButton).performClick();
         assertFalse(ch.isAudioPlaying());
+
+        // a stream that can't be opened plays nothing
+        ch.playLiveStream(new JSONObject().put("stream_title", "Gone").put("stream_url", BASE + "missing.mp3").toString());
+        AppTestSupport.idle();
+        assertFalse(ch.isAudioPlaying());
     }
 
     @Test
@@ -91,7 +99,8 @@ public class AudioTest {
         String album = new JSONObject().put("album_name", "Live at the Club").put("track_list", tracks).toString();
         assertTrue(VPAppDelegate.handleUrl("app://album?track=1&json=" + Uri.encode(album)));
         Intent started = shadowOf(controller).getNextStartedActivity();
-        VPAudioPlayerActivity player = Robolectric.buildActivity(VPAudioPlayerActivity.class, started).setup().get();
+        ActivityController<VPAudioPlayerActivity> playerScreen = Robolectric.buildActivity(VPAudioPlayerActivity.class, started).setup();
+        VPAudioPlayerActivity player = playerScreen.get();
         AppTestSupport.idle();
         AlbumAudioSession session = (AlbumAudioSession) VPAppDelegate.getAudioSession();
         assertEquals("Track two", session.getCurrentTrack().getName());
@@ -132,6 +141,13 @@ public class AudioTest {
         assertEquals("Live at the Club", text(mini, R.id.miniplayerAlbumTitle));
         mini.performClick();
         assertEquals(VPAudioPlayerActivity.class.getName(), shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
+
+        // paused, the player stops its progress updates; resumed after the session ended, it shows play
+        playerScreen.pause();
+        Handler handler = ReflectionHelpers.getField(player, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(player, "progressRunnable")));
+        VPAppDelegate.setAudioSession(null);
+        playerScreen.resume();
     }
 
     private static ListView findList(View view) {

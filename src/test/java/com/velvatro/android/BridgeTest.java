@@ -88,6 +88,11 @@ public class BridgeTest {
         ch.setCommunityStyle("club", "{not json");
         AppTestSupport.idle();
         assertEquals("a malformed style changes nothing", "Club Two", StyleCache.getStyleMap().get("club").getName());
+
+        assertTrue("no tab bar menu: the tab bar shows", StyleCache.getStyleMap().get("club").getShowsTabBar());
+        ch.setCommunityStyle("club", new JSONObject().put("id", "club").put("tab_bar_menu", new JSONObject().put("shows_tab_bar", false)).toString());
+        AppTestSupport.idle();
+        assertFalse("a menu without a bar style keeps its setting", StyleCache.getStyleMap().get("club").getShowsTabBar());
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.adobe.creativesdk.aviary.AdobeImageIntent;
+import com.velvatro.android.network.TFNetwork;
+import com.velvatro.android.network.UploadManager;
 import com.velvatro.android.stack_controller.JsBridge;
 import com.velvatro.android.stack_controller.VPStackController;
 
@@ -204,6 +206,25 @@ public class UploadTest {
             AppTestSupport.idle();
             assertFalse(ch.isUploadingFile());
             assertEquals(1, AppTestSupport.messages(page, "'ch.fileUploadDidFinish', [true, false, true, '']").size());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    @Test
+    public void aNewerUploadStaysCurrentWhenAnOlderOneEnds() {
+        final List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor((Executor) background::add);
+        try {
+            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            UploadManager.startImageUpload(photo, TARGET, new TFNetwork.UploadCallback() { });
+            UploadManager.startImageUpload(photo, TARGET, new TFNetwork.UploadCallback() { });
+            background.get(0).run();
+            AppTestSupport.idle();
+            assertTrue(UploadManager.isUploading());
+            background.get(1).run();
+            AppTestSupport.idle();
+            assertFalse(UploadManager.isUploading());
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }

@@ -132,7 +132,7 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 
 				// fill in the artwork view
 				if (playerFragment.artworkImageView != null) {
-					VPAppDelegate.getDataRepository().loadWithResourcePlaceholder(VPAppDelegate.getAudioSession().getTitle(), playerFragment.artworkImageView,
+					VPAppDelegate.getDataRepository().loadWithResourcePlaceholder(VPAppDelegate.getAudioSession().getArtworkUrl(), playerFragment.artworkImageView,
 							VPAudioSession.getPlaceholderArtwork());
 				}
 
@@ -157,7 +157,7 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 
 	public void updatePlayButton() {
 		if (playerFragment.playPauseButton != null) {
-			if (VPAppDelegate.getAudioSession().isPlaying()) {
+			if (VPAppDelegate.getAudioSession() != null && VPAppDelegate.getAudioSession().isPlaying()) {
 				playerFragment.playPauseButton.setImageResource(R.drawable.audio_icon_pause);
 			} else {
 				playerFragment.playPauseButton.setImageResource(R.drawable.audio_icon_play);
@@ -220,11 +220,19 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume starts them again through updateProgress
+		stopProgressUpdates();
+	}
+
 	public void stopProgressUpdates() {
 		handler.removeCallbacks(progressRunnable);
 	}
 
 	public void startProgressUpdates() {
+		handler.removeCallbacks(progressRunnable);
 		handler.postDelayed(progressRunnable, 500);
 	}
 

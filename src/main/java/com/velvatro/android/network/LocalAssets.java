@@ -7,6 +7,7 @@ import com.crashlytics.android.Crashlytics;
 import com.normelia.maine.tfrepo.util.Logger;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
@@ -84,7 +85,9 @@ public class LocalAssets {
             if (LocalAssets.isLocalAsset(url)) {
                 UrlHandler.UrlPath urlPath = new UrlHandler.UrlPath(url);
                 InputStream inputStream = LocalAssets.openAsset(this.context, urlPath);
-                response = new Response.Builder().body(new AssetInterceptor.AssetResponseBody(urlPath.getMimeType(), inputStream)).code(200).build();
+                response = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1)
+                        .body(inputStream != null ? new AssetInterceptor.AssetResponseBody(urlPath.getMimeType(), inputStream) : ResponseBody.create(null, new byte[0]))
+                        .code(inputStream != null ? 200 : 404).build();
             } else {
                 response = chain.proceed(request);
             }

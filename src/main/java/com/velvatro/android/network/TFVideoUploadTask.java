@@ -58,6 +58,7 @@ public class TFVideoUploadTask extends TFFileUploadTask {
             if (response.isSuccessful()) {
                 results = response.body().string();
             } else {
+                response.body().close();
                 results = "tf_async_error";
             }
         } catch (Exception e) {

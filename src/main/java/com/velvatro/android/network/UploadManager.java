@@ -43,15 +43,19 @@ public class UploadManager {
     }
 
     /**
-     * After complete, error or cancel the wrapper clears currentTask, so isUploading() turns
-     * false. The caller's listener runs first, so inside that callback isUploading() still returns
+     * After complete, error or cancel the wrapper clears currentTask if it is still its own
+     * task, so isUploading() turns false. The caller's listener runs first, so inside that callback isUploading() still returns
      * true.
      */
     private static TFNetwork.UploadCallback wrapListener(final TFNetwork.UploadCallback listener) {
 
         return new TFNetwork.UploadCallback() {
+            // the task this listener reports for: it is current when it starts
+            private TFFileUploadTask task;
+
             @Override
             public void onStart() {
+                task = currentTask;
                 listener.onStart();
             }
 
@@ -63,19 +67,26 @@ public class UploadManager {
             @Override
             public void onComplete(String token) {
                 listener.onComplete(token);
-                currentTask = null;
+                clear();
             }
 
             @Override
             public void onError(int code, String token) {
                 listener.onError(code, token);
-                currentTask = null;
+                clear();
             }
 
             @Override
             public void onCancel() {
                 listener.onCancel();
-                currentTask = null;
+                clear();
+            }
+
+            // A newer upload that replaced this one stays current.
+            private void clear() {
+                if (currentTask == task) {
+                    currentTask = null;
+                }
             }
         };
     }

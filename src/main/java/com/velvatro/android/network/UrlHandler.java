@@ -125,9 +125,9 @@ public class UrlHandler {
             String extension = null;
             String lastSegment = this.getLastSegment();
             if (lastSegment != null) {
-                // The extension starts at the first dot and keeps it, so "clip.tar.gz" gives
-                // ".tar.gz".
-                int dotIndex = lastSegment.indexOf(".");
+                // The extension starts at the last dot and keeps it, so "clip.tar.gz" gives
+                // ".gz".
+                int dotIndex = lastSegment.lastIndexOf(".");
                 if (dotIndex >= 0 && dotIndex < lastSegment.length()) {
                     extension = lastSegment.substring(dotIndex);
                 }

@@ -158,9 +158,10 @@ public class DefaultVenueStyle extends VenueConfig {
         // process.
         if (venueLogo == null && !logoLoadFailed) {
             try {
-                InputStream imageStream = VPAppDelegate.getContext().getAssets().open(
-                        "venue_logo.png");
-                venueLogo = Drawable.createFromStream(imageStream, null);
+                try (InputStream imageStream = VPAppDelegate.getContext().getAssets().open(
+                        "venue_logo.png")) {
+                    venueLogo = Drawable.createFromStream(imageStream, null);
+                }
             } catch (IOException e) {
                 Logger.logException(e);
                 a_2.e();
@@ -253,10 +254,9 @@ public class DefaultVenueStyle extends VenueConfig {
 
     @Override
     public void setShowsTabBar(boolean showTabBar) {
-        // This compares with the in-memory value even before it has been loaded. Setting false
-        // before any read writes nothing and leaves the flag unset, so the next read still takes
-        // the stored or resource value.
-        if (showTabBar != DefaultVenueStyle.showTabBar) {
+        // Before the value has been loaded any setting is written, so it is not lost to the stored
+        // or resource value.
+        if (!tabBarLoaded || showTabBar != DefaultVenueStyle.showTabBar) {
             DefaultVenueStyle.showTabBar = showTabBar;
             Context context = VPAppDelegate.getContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -284,8 +284,8 @@ public class DefaultVenueStyle extends VenueConfig {
     }
 
     public void setNavBarRgb(int newRed, int newGreen, int newBlue) {
-        // The check uses the fields, not the stored values. Before the getter has loaded them they
-        // are all 0, so setting 0, 0, 0 then writes nothing.
+        // The getter loads the stored values first, so the check compares with them.
+        getToolbarTintRgb();
         if (navBarRed != newRed || navBarGreen != newGreen || navBarBlue != newBlue) {
             navBarRed = newRed;
             navBarGreen = newGreen;
@@ -322,7 +322,8 @@ public class DefaultVenueStyle extends VenueConfig {
     }
 
     public void setMainBgRgb(int newRed, int newGreen, int newBlue) {
-        // Comparing against unloaded zero fields means a black color set first is not persisted.
+        // The stored color is loaded first, so a black color set first is persisted too.
+        getMainBackgroundRgb();
         if (mainBgRed != newRed || mainBgGreen != newGreen || mainBgBlue != newBlue) {
             mainBgRed = newRed;
             mainBgGreen = newGreen;
@@ -358,6 +359,7 @@ public class DefaultVenueStyle extends VenueConfig {
     public void setMenuBgRgb(int newRed, int newGreen, int newBlue) {
         // Like the other RGB setters, this skips the write when the in-memory components already
         // match.
+        getMenuBackgroundRgb();
         if (menuBgRed != newRed || menuBgGreen != newGreen || menuBgBlue != newBlue) {
             menuBgRed = newRed;
             menuBgGreen = newGreen;
@@ -391,6 +393,7 @@ public class DefaultVenueStyle extends VenueConfig {
     }
 
     public void setIconTintRgb(int newRed, int newGreen, int newBlue) {
+        getIconTintRgb();
         if (iconRed != newRed || iconGreen != newGreen || iconBlue != newBlue) {
             iconRed = newRed;
             iconGreen = newGreen;
@@ -424,6 +427,7 @@ public class DefaultVenueStyle extends VenueConfig {
 
     public void setTitleTextRgb(int newRed, int newGreen, int newBlue) {
         // All three components are written in one commit, so they are saved together.
+        getTitleColorRgb();
         if (titleRed != newRed || titleGreen != newGreen || titleBlue != newBlue) {
             titleRed = newRed;
             titleGreen = newGreen;
@@ -458,6 +462,7 @@ public class DefaultVenueStyle extends VenueConfig {
     }
 
     public void setRefreshTextRgb(int newRed, int newGreen, int newBlue) {
+        getRefreshColorRgb();
         if (refreshRed != newRed || refreshGreen != newGreen || refreshBlue != newBlue) {
             refreshRed = newRed;
             refreshGreen = newGreen;

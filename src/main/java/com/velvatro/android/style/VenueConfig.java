@@ -96,10 +96,10 @@ public class VenueConfig {
         this.navBarAccent = venueBundle.getInt("nav_bar_accent", 0xFFCCCCCC);
         try {
             // A missing key gives "", and new JSONObject("") throws JSONException. An absent font
-            // therefore ends in the default FontStyle below, not null.
+            // therefore stays null, and getNavBarFont builds it as for JSON.
             this.navBarFont = new FontStyle(new JSONObject(venueBundle.getString("nav_bar_font", "")));
         } catch (JSONException e) {
-            this.navBarFont = new FontStyle();
+            this.navBarFont = null;
         }
         try {
             this.audioPlayerStyle = new AlbumStyle(new JSONObject(venueBundle.getString("audio_player_style", "")));
@@ -254,17 +254,20 @@ public class VenueConfig {
                     } else if (overwrite) {
                         setShowsTabBar(true); //Set default if no updating
                     }
-                    // A missing or malformed tab_bar_style throws here. The catch then sets
-                    // showsTabBar back to true, which replaces a value read just above.
+                    // A missing or malformed tab_bar_style throws here. The catch keeps the
+                    // showsTabBar read just above, and defaults it only for an unreadable menu.
                     setTabBarStyle(new TabBarData(tabBarMenu.getJSONObject("tab_bar_style")));
 
                 } catch (Exception e) {
                     Logger.logException(e);
                     setTabBarStyle(new TabBarData());
-                    setShowsTabBar(true);
+                    if (json.optJSONObject("tab_bar_menu") == null) {
+                        setShowsTabBar(true);
+                    }
                 }
             } else if (overwrite) {
                 setTabBarStyle(new TabBarData());
+                setShowsTabBar(true);
             }
 
         }

@@ -34,7 +34,7 @@ public class Album {
     // Iterate the track list
     try {
       // If the list is missing or any entry isn't an object, every track read so far is discarded
-      // and tracks becomes null.
+      // and the album has no tracks.
       JSONArray trackList = jsonObject.getJSONArray("track_list");
       for (int i = 0; i < trackList.length(); i++) {
         JSONObject trackInfo = trackList.getJSONObject(i);
@@ -42,7 +42,7 @@ public class Album {
         tracks.add(track);
       }
     } catch (JSONException e) {
-      tracks = null;
+      tracks.clear();
       e.printStackTrace();
     }
 

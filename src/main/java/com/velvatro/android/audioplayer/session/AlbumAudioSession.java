@@ -169,7 +169,7 @@ public class AlbumAudioSession extends VPAudioSession
     }
 
     @Override
-    public String getTitle()
+    public String getArtworkUrl()
     {
         // Returns the current track's art URL if non-empty, otherwise the album's, otherwise an
         // empty string.

@@ -33,7 +33,7 @@ public class LiveAudioSession extends VPAudioSession implements VPAudioSession.P
     }
 
     @Override
-    public String getTitle()
+    public String getArtworkUrl()
     {
         return this.stream.getArtUrl();
     }

@@ -118,7 +118,7 @@ public abstract class VPAudioSession implements AudioManager.OnAudioFocusChangeL
 
     public abstract void stop();
 
-    public abstract String getTitle();
+    public abstract String getArtworkUrl();
 
     public MediaPlayer getPlayer()
     {
@@ -149,6 +149,7 @@ public abstract class VPAudioSession implements AudioManager.OnAudioFocusChangeL
         try
         {
             player.setDataSource(url);
+            player.prepareAsync();
         }
         catch(IllegalArgumentException e)
         {
@@ -170,8 +171,6 @@ public abstract class VPAudioSession implements AudioManager.OnAudioFocusChangeL
             e.printStackTrace();
             Crashlytics.logException(e);
         }
-
-        player.prepareAsync();
 
         // Focus is requested on STREAM_MUSIC, matching the stream type set on the player above.
         requestAudioFocus();
