@@ -44,8 +44,8 @@ public class UploadManager {
 
     /**
      * After complete, error or cancel the wrapper clears currentTask if it is still its own
-     * task, so isUploading() turns false. The caller's listener runs first, so inside that callback isUploading() still returns
-     * true.
+     * task, so isUploading() turns false. The caller's listener runs first, so inside that
+     * callback isUploading() still returns true.
      */
     private static TFNetwork.UploadCallback wrapListener(final TFNetwork.UploadCallback listener) {
 

@@ -157,11 +157,9 @@ public class DefaultVenueStyle extends VenueConfig {
         // Only an IOException sets the flag. After that this returns null for the rest of the
         // process.
         if (venueLogo == null && !logoLoadFailed) {
-            try {
-                try (InputStream imageStream = VPAppDelegate.getContext().getAssets().open(
-                        "venue_logo.png")) {
-                    venueLogo = Drawable.createFromStream(imageStream, null);
-                }
+            try (InputStream imageStream = VPAppDelegate.getContext().getAssets().open(
+                    "venue_logo.png")) {
+                venueLogo = Drawable.createFromStream(imageStream, null);
             } catch (IOException e) {
                 Logger.logException(e);
                 a_2.e();

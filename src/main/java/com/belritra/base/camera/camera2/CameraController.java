@@ -143,8 +143,8 @@ public class CameraController {
     private void closeCamera() {
         Log.i("BelritraSDK", "close camera");
         // Closes only a device that was opened; the context is cleared either way, so a later
-        // open is not ignored. Abort failures are ignored because the device
-        // is closed right after.
+        // open is not ignored. Abort failures are ignored because the device is closed right
+        // after.
         if (this.cameraDevice != null) {
             if (captureSession != null) {
                 try {
