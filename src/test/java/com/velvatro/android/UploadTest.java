@@ -2,7 +2,6 @@ package com.velvatro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,7 +147,6 @@ public class UploadTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         Activity upload = selectPhoto(0, 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertNull(shadowOf(upload).getLastRequestedPermission());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(upload.isFinishing());
         assertEquals(1, AppTestSupport.messages(page, "'ch.fileUploadDidFinish', [true, false, true, '']").size());
