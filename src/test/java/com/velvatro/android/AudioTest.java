@@ -142,8 +142,12 @@ public class AudioTest {
         mini.performClick();
         assertEquals(VPAudioPlayerActivity.class.getName(), shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
 
-        // paused, the player stops its progress updates; resumed after the session ended, it shows play
+        // paused, the player stops its progress updates, and the mini player's pause and play leave it be;
+        // resumed after the session ended, it shows play
         playerScreen.pause();
+        mini.findViewById(R.id.miniplayerPlayPauseButton).performClick();
+        mini.findViewById(R.id.miniplayerPlayPauseButton).performClick();
+        assertTrue(session.isPlaying());
         Handler handler = ReflectionHelpers.getField(player, "handler");
         assertFalse(handler.hasCallbacks(ReflectionHelpers.<Runnable>getField(player, "progressRunnable")));
         VPAppDelegate.setAudioSession(null);

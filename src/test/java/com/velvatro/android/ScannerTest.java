@@ -13,10 +13,12 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.media.Image;
+import android.os.Handler;
 import android.util.Size;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -221,9 +224,30 @@ public class ScannerTest {
         characteristics.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(WIDTH, HEIGHT));
         characteristics.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, new Size(WIDTH, HEIGHT)).build());
-        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-        // the preview's surface comes back, as when the screen returns
+        ShadowCameraManager cameras = shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE));
+        cameras.addCamera("0", back);
+        // the preview's surface comes back, as when the screen returns; the camera, held elsewhere,
+        // fails before it opens, and opens once it is free again
+        CountDownLatch opening = new CountDownLatch(1);
+        CountDownLatch failed = new CountDownLatch(1);
+        cameraController.post(() -> {
+            try {
+                opening.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), WIDTH, HEIGHT);
+        cameraController.post(() -> {
+            ReflectionHelpers.<Handler>getField(cameraController, "handler").removeCallbacksAndMessages(null);
+            ReflectionHelpers.<CameraDevice.StateCallback>getStaticField(ShadowCameraManager.class, "lastCallback")
+                    .onError(ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice"), CameraDevice.StateCallback.ERROR_CAMERA_IN_USE);
+            failed.countDown();
+        });
+        opening.countDown();
+        failed.await();
+        cameras.removeCamera("0");
+        cameras.addCamera("0", back);
         AppTestSupport.await(camera::isStarted);
 
         AppTestSupport.findText(scanner.findViewById(R.id.scannerToolbar), "Light").performClick();

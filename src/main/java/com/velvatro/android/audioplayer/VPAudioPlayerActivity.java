@@ -94,6 +94,7 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		VPAppDelegate.setAudioPlayerActivity(this);
 		refreshAlbumInfo();
 		updatePlayButton();
 		updateProgress();
@@ -223,7 +224,10 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// onResume starts them again through updateProgress
+		// onResume starts them again through updateProgress; meanwhile the session leaves this one be
+		if (VPAppDelegate.getAudioPlayerActivity() == this) {
+			VPAppDelegate.setAudioPlayerActivity(null);
+		}
 		stopProgressUpdates();
 	}
 

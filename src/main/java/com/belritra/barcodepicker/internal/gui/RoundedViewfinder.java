@@ -61,6 +61,12 @@ public class RoundedViewfinder extends ViewfinderBase {
   }
 
   @Override
+  void setShowLogo(boolean showLogo) {
+    super.setShowLogo(showLogo);
+    lastBounds = null;
+  }
+
+  @Override
   public boolean shouldShowLogo() {
     // The logo fits only if the rect is wider than logo width + logo height + twice the stored
     // corner radius and taller than 6 dp.
@@ -76,7 +82,7 @@ public class RoundedViewfinder extends ViewfinderBase {
   @Override
   void drawOverlay(Context context, Canvas canvas, Rect targetRect) {
     // The path is rebuilt only when the target rect differs from the last one or the corner radius
-    // has changed. A change of logo visibility alone keeps the cached path.
+    // or logo visibility has changed.
     if (lastBounds == null || !lastBounds.equals(targetRect)) {
       path.reset();
 

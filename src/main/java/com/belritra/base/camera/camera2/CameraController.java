@@ -189,9 +189,9 @@ public class CameraController {
     }
 
     /**
-     * One instance per open attempt. On the first error it waits for an availability event; an
-     * available notice for the same id reopens the device once with retries off, so a second
-     * error reaches the listener.
+     * One instance per open attempt. On the first error it keeps the context and waits for an
+     * availability event; an available notice for the same id reopens the device once with retries
+     * off, so a second error reaches the listener.
      */
     final class DeviceStateCallback extends CameraDevice.StateCallback {
         private final CameraManager.AvailabilityCallback availabilityCallback;
@@ -235,8 +235,11 @@ public class CameraController {
 
         @Override
         public void onError(CameraDevice camera, int error) {
+            Context openingContext = context;
             closeCamera();
             if (retryAllowed) {
+                // the reopened device sizes its preview for this context
+                context = openingContext;
                 Log.d("BelritraSDK", "Registering availybility callback because of error: " + describeError(error));
                 cameraManager.registerAvailabilityCallback(availabilityCallback, handler);
             } else {
