@@ -239,6 +239,7 @@ public class ScannerTest {
         });
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(preview.getSurfaceTexture(), WIDTH, HEIGHT);
         cameraController.post(() -> {
+            // the host's pending "opened" reply is dropped: the device reports the error instead
             ReflectionHelpers.<Handler>getField(cameraController, "handler").removeCallbacksAndMessages(null);
             ReflectionHelpers.<CameraDevice.StateCallback>getStaticField(ShadowCameraManager.class, "lastCallback")
                     .onError(ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice"), CameraDevice.StateCallback.ERROR_CAMERA_IN_USE);
