@@ -39,9 +39,9 @@ public class VPAppDelegate extends Application {
     public static final String APP_URL_SCHEME = "app";
 
     /** The style of the main context: the venue this build is for. */
-    public static DefaultVenueStyle firstRunHelper = null;
+    public static DefaultVenueStyle defaultVenueStyle = null;
     /** The images the image viewer pages through. */
-    public static CarouselModel appState = null;
+    public static CarouselModel imageSet = null;
     public static FacebookLoginHelper facebookHelper = null;
 
     private static Context context = null;
@@ -49,7 +49,7 @@ public class VPAppDelegate extends Application {
     private static String contextId = null;
     private static VPAudioSession audioSession = null;
     private static VPAudioPlayerActivity audioPlayerActivity = null;
-    private static PicassoImageLoader dataRepository = null;
+    private static PicassoImageLoader imageLoader = null;
     private static final ActivityTracker activityTracker = new ActivityTracker();
 
     @Override
@@ -60,18 +60,18 @@ public class VPAppDelegate extends Application {
         facebookHelper = new FacebookLoginHelper();
         // The network comes first: it makes the app's Picasso, which the loader then takes.
         TFNetwork.getInstance();
-        dataRepository = new PicassoImageLoader(this);
+        imageLoader = new PicassoImageLoader(this);
 
         // The resources' colours are the style until the server's arrives.
-        firstRunHelper = new DefaultVenueStyle();
-        firstRunHelper.bannerPrefKey();
-        TFNetwork.getInstance().fetchStyle(firstRunHelper.getId(), new TFNetwork.StyleListener() {
+        defaultVenueStyle = new DefaultVenueStyle();
+        defaultVenueStyle.bannerPrefKey();
+        TFNetwork.getInstance().fetchStyle(defaultVenueStyle.getId(), new TFNetwork.StyleListener() {
             @Override
             public void onStyleLoaded(final VenueConfig venueStyle) {
                 TaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
-                        firstRunHelper.updateFromJson(venueStyle.toJson(), false);
+                        defaultVenueStyle.updateFromJson(venueStyle.toJson(), false);
                         EventBusUtils.post(new BooleanEvent(true));
                     }
                 });
@@ -104,8 +104,8 @@ public class VPAppDelegate extends Application {
         contextId = id;
     }
 
-    public static PicassoImageLoader getDataRepository() {
-        return dataRepository;
+    public static PicassoImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     public static ActivityTracker getActivityTracker() {

@@ -91,7 +91,7 @@ public class AudioTest {
     public void albumOpensThePlayerThatSkipsPicksAndScrubs() throws Exception {
         media("one.mp3", "two.mp3", "three.mp3");
         VPStackController controller = AppTestSupport.launch();
-        AppTestSupport.await(() -> VPAppDelegate.firstRunHelper.getTabBarStyle().barItems.size() == 3);
+        AppTestSupport.await(() -> VPAppDelegate.defaultVenueStyle.getTabBarStyle().barItems.size() == 3);
         JSONArray tracks = new JSONArray();
         for (String name : new String[]{"one", "two", "three"}) {
             tracks.put(new JSONObject().put("track_name", "Track " + name).put("track_audio_url", BASE + name + ".mp3"));

@@ -65,7 +65,7 @@ public class BridgeTest {
     @Test
     public void styleIsReadSetAndUpdatedFromThePage() throws Exception {
         JsBridge ch = rootBridge();
-        AppTestSupport.await(() -> VPAppDelegate.firstRunHelper.getTabBarStyle().barItems.size() == 3);
+        AppTestSupport.await(() -> VPAppDelegate.defaultVenueStyle.getTabBarStyle().barItems.size() == 3);
         JSONObject main = new JSONObject(ch.getCommunityStyle("main_context"));
         assertEquals("Strain", main.getString("name"));
         assertNull(ch.getCommunityStyle("nowhere"));
@@ -75,7 +75,7 @@ public class BridgeTest {
         ch.updateCommunityStyle("main_context", new JSONObject().put("main_background_rgb", "#FF336699").put("toolbar_tint_rgb", "#FF112233").toString());
         AppTestSupport.idle();
         assertEquals("Club Two", StyleCache.getStyleMap().get("club").getName());
-        assertEquals(0xFF336699, VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+        assertEquals(0xFF336699, VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
         View root = controller.findStackFragment().getView().findViewById(R.id.rootView);
         assertEquals(0xFF336699, ((ColorDrawable) root.getBackground()).getColor());
         assertEquals(0xFF112233, ((VPToolbar) controller.findStackFragment().getView().findViewById(R.id.toolbarLayout)).getBarTintColor());
@@ -107,7 +107,7 @@ public class BridgeTest {
         ch.setTabBarItemBadge("main_context", 1, "5");
         AppTestSupport.idle();
         assertTrue(ch.isTabBarShowing());
-        assertEquals("5", VPAppDelegate.firstRunHelper.getTabBarStyle().barItems.get(1).getBadgeValue());
+        assertEquals("5", VPAppDelegate.defaultVenueStyle.getTabBarStyle().barItems.get(1).getBadgeValue());
 
         assertFalse(ch.isMiniPlayerShowing());
         ch.showMiniPlayer();

@@ -41,7 +41,7 @@ public class LaunchTest {
     public void launcherShowsTheRootPageWithTheVenueStyle() {
         VPStackController controller = AppTestSupport.launch();
         assertTrue(controller.getApplication() instanceof VPAppDelegate);
-        AppTestSupport.await(() -> VPAppDelegate.firstRunHelper.getTabBarStyle().barItems.size() == 3);
+        AppTestSupport.await(() -> VPAppDelegate.defaultVenueStyle.getTabBarStyle().barItems.size() == 3);
 
         WebViewFragment root = controller.findStackFragment();
         assertEquals(TFNetwork.getInstance().getDefaultUrl(), root.getUrl());

@@ -37,7 +37,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         VPStackController activity = AppTestSupport.launch();
-        AppTestSupport.await(() -> VPAppDelegate.firstRunHelper.getTabBarStyle().barItems.size() > 0);
+        AppTestSupport.await(() -> VPAppDelegate.defaultVenueStyle.getTabBarStyle().barItems.size() > 0);
         AppTestSupport.idle();
 
         View window = activity.getWindow().getDecorView();

@@ -189,7 +189,7 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 				mainBackgroundRgb = config.getMainBackgroundRgb();
 
 				if (mainBackgroundRgb == 0) {
-					mainBackgroundRgb = VPAppDelegate.firstRunHelper.getMainBackgroundRgb();
+					mainBackgroundRgb = VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb();
 				}
 
 				webView.setBackgroundColor(mainBackgroundRgb);
@@ -199,7 +199,7 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 				texColorRgb = config.getIconTintRgb();
 
 				if (texColorRgb == 0) {
-					texColorRgb = VPAppDelegate.firstRunHelper.getIconTintRgb();
+					texColorRgb = VPAppDelegate.defaultVenueStyle.getIconTintRgb();
 				}
 
 				sendButton.setTextColor(texColorRgb);
@@ -209,7 +209,7 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 				iconTintRgb = config.getIconTintRgb();
 
 				if (iconTintRgb == 0) {
-					iconTintRgb = VPAppDelegate.firstRunHelper.getIconTintRgb();
+					iconTintRgb = VPAppDelegate.defaultVenueStyle.getIconTintRgb();
 				}
 
 				leftButton.setColorFilter(iconTintRgb, PorterDuff.Mode.MULTIPLY);
@@ -219,7 +219,7 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 				toolbarTintRgb = config.getToolbarTintRgb();
 
 				if (toolbarTintRgb == 0) {
-					toolbarTintRgb = VPAppDelegate.firstRunHelper.getToolbarTintRgb();
+					toolbarTintRgb = VPAppDelegate.defaultVenueStyle.getToolbarTintRgb();
 				}
 
 				toolBar.setBackgroundColor(toolbarTintRgb);
@@ -229,7 +229,7 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 				titleColorRgb = config.getTitleColorRgb();
 
 				if (titleColorRgb == 0) {
-					titleColorRgb = VPAppDelegate.firstRunHelper.getTitleColorRgb();
+					titleColorRgb = VPAppDelegate.defaultVenueStyle.getTitleColorRgb();
 				}
 
 				titleTextView.setTextColor(titleColorRgb);
@@ -239,34 +239,34 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 				toolbarTintRgb = config.getToolbarTintRgb();
 
 				if (toolbarTintRgb == 0) {
-					toolbarTintRgb = VPAppDelegate.firstRunHelper.getToolbarTintRgb();
+					toolbarTintRgb = VPAppDelegate.defaultVenueStyle.getToolbarTintRgb();
 				}
 
 				titleToolbar.setBackgroundColor(toolbarTintRgb);
 			}
 		} else {
 			if (webView != null) {
-				webView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+				webView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
 			}
 
 			if (sendButton != null) {
-				sendButton.setTextColor(VPAppDelegate.firstRunHelper.getIconTintRgb());
+				sendButton.setTextColor(VPAppDelegate.defaultVenueStyle.getIconTintRgb());
 			}
 
 			if (leftButton != null) {
-				leftButton.setColorFilter(VPAppDelegate.firstRunHelper.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
+				leftButton.setColorFilter(VPAppDelegate.defaultVenueStyle.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
 			}
 
 			if (toolBar != null) {
-				toolBar.setBackgroundColor(VPAppDelegate.firstRunHelper.getToolbarTintRgb());
+				toolBar.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getToolbarTintRgb());
 			}
 
 			if (titleTextView != null) {
-				titleTextView.setTextColor(VPAppDelegate.firstRunHelper.getTitleColorRgb());
+				titleTextView.setTextColor(VPAppDelegate.defaultVenueStyle.getTitleColorRgb());
 			}
 
 			if (titleToolbar != null) {
-				titleToolbar.setBackgroundColor(VPAppDelegate.firstRunHelper.getToolbarTintRgb());
+				titleToolbar.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getToolbarTintRgb());
 			}
 		}
 
@@ -372,7 +372,7 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 		webView.setScrollbarFadingEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		webView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+		webView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
 		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		// enable java scripts on the webview

@@ -36,18 +36,18 @@ public class VPChildBrowserActivity extends VPBaseActivity {
 			if (webView != null) {
 				int bgColor = styleable.getMainBackgroundRgb();
 				if (bgColor == 0)
-					bgColor = VPAppDelegate.firstRunHelper.getMainBackgroundRgb();
+					bgColor = VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb();
 				webView.setBackgroundColor(bgColor);
 			}
 			if (toolBar != null){
                 int tintColor = styleable.getToolbarTintRgb();
                 if(tintColor == 0)
-                    tintColor = VPAppDelegate.firstRunHelper.getToolbarTintRgb();
+                    tintColor = VPAppDelegate.defaultVenueStyle.getToolbarTintRgb();
                 toolBar.setBackgroundColor(tintColor);
             }
 			int iconTint = styleable.getIconTintRgb();
 			if (iconTint == 0)
-				iconTint = VPAppDelegate.firstRunHelper.getIconTintRgb();
+				iconTint = VPAppDelegate.defaultVenueStyle.getIconTintRgb();
 
 			if(popoutButton != null){
 				popoutButton.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY);
@@ -60,13 +60,13 @@ public class VPChildBrowserActivity extends VPBaseActivity {
 
     private void applyDefaultStyle(){
         if(webView != null){
-            webView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+            webView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
         }
         if(toolBar != null){
-            toolBar.setBackgroundColor(VPAppDelegate.firstRunHelper.getToolbarTintRgb());
+            toolBar.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getToolbarTintRgb());
         }
 		if(popoutButton != null) {
-			popoutButton.setColorFilter(VPAppDelegate.firstRunHelper.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
+			popoutButton.setColorFilter(VPAppDelegate.defaultVenueStyle.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
 		}
     }
 
@@ -99,7 +99,7 @@ public class VPChildBrowserActivity extends VPBaseActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.setScrollbarFadingEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+        webView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -52,7 +52,7 @@ public class VPScannerActivity extends VPBaseActivity implements ScanListener {
 
 	public void applyStyle() {
         if (resultsWebView != null) {
-            int bgColor = VPAppDelegate.firstRunHelper.getMainBackgroundRgb();
+            int bgColor = VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb();
             resultsWebView.setBackgroundColor(bgColor);
         }
         toolbar.applyStyle();
@@ -178,7 +178,7 @@ public class VPScannerActivity extends VPBaseActivity implements ScanListener {
             resultsWebView.setWebViewClient(new ScannerWebViewClient());
             resultsWebView.setScrollbarFadingEnabled(true);
             resultsWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-            resultsWebView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+            resultsWebView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
             resultsWebView.getSettings().setJavaScriptEnabled(true);
             resultsWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             resultsWebView.addJavascriptInterface(new JsBridge(resultsWebView), "ch");

@@ -99,7 +99,7 @@ public class MiniPlayerView extends RelativeLayout {
       trackTitleView.setText(liveAudioSession.getSubtitle());
     }
 
-    VPAppDelegate.getDataRepository().loadWithResourcePlaceholder(session.getArtworkUrl(), artworkView, R.drawable.audio_artwork_placeholder);
+    VPAppDelegate.getImageLoader().loadWithResourcePlaceholder(session.getArtworkUrl(), artworkView, R.drawable.audio_artwork_placeholder);
 
     updateColors();
   }

@@ -46,8 +46,8 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 		albumTitleView = (TextView) findViewById(R.id.albumTitleTextView);
 
 		// hook up the GUI
-		toolbarLayout.setBackgroundColor(VPAppDelegate.firstRunHelper.getToolbarTintRgb());
-		trackListButton.setColorFilter(VPAppDelegate.firstRunHelper.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
+		toolbarLayout.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getToolbarTintRgb());
+		trackListButton.setColorFilter(VPAppDelegate.defaultVenueStyle.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
 		trackListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 			}
 		});
 		albumTitleView.setBackgroundColor(Color.TRANSPARENT);
-		albumTitleView.setTextColor(VPAppDelegate.firstRunHelper.getTitleColorRgb());
+		albumTitleView.setTextColor(VPAppDelegate.defaultVenueStyle.getTitleColorRgb());
 
 		// set up the player and track list fragments
 		playerFragment = new AudioFrontFragment();
@@ -133,7 +133,7 @@ public class VPAudioPlayerActivity extends FragmentActivity {
 
 				// fill in the artwork view
 				if (playerFragment.artworkImageView != null) {
-					VPAppDelegate.getDataRepository().loadWithResourcePlaceholder(VPAppDelegate.getAudioSession().getArtworkUrl(), playerFragment.artworkImageView,
+					VPAppDelegate.getImageLoader().loadWithResourcePlaceholder(VPAppDelegate.getAudioSession().getArtworkUrl(), playerFragment.artworkImageView,
 							VPAudioSession.getPlaceholderArtwork());
 				}
 

@@ -19,7 +19,7 @@ public class GalleryImageView extends ImageView {
 	public void setGalleryImage(GalleryItem newItem){
 		item = newItem;
         setImageBitmap(null);
-		VPAppDelegate.getDataRepository().load(item.imageUrl, this);
+		VPAppDelegate.getImageLoader().load(item.imageUrl, this);
 	}
 
     public GalleryItem getGalleryImage() { return item; }

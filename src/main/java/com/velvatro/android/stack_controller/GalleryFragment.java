@@ -100,7 +100,7 @@ public class GalleryFragment extends StackFragment implements RefreshListener {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 
-                VPAppDelegate.appState = new CarouselModel(){
+                VPAppDelegate.imageSet = new CarouselModel(){
                     @Override
                     public String getSubtitle(int index) {
                         return ((GalleryItem)parent.getAdapter().getItem(index)).linkUrl;
@@ -122,7 +122,7 @@ public class GalleryFragment extends StackFragment implements RefreshListener {
                     }
                 };
 
-                VPAppDelegate.appState.index = position;
+                VPAppDelegate.imageSet.index = position;
                 GalleryItem item = (GalleryItem)parent.getAdapter().getItem(position);
                 VPAppDelegate.getStackController().showImageViewer(item.title, item.linkUrl, item.description);
             }
@@ -158,12 +158,12 @@ public class GalleryFragment extends StackFragment implements RefreshListener {
 
     private void applyDefaultColors() {
         if (gridView != null) {
-            gridView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
-            overScrollLayout.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+            gridView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
+            overScrollLayout.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
         }
 
         if (headerView != null) {
-            headerView.setSparkColor(VPAppDelegate.firstRunHelper.getRefreshColorRgb());
+            headerView.setSparkColor(VPAppDelegate.defaultVenueStyle.getRefreshColorRgb());
         }
     }
 
@@ -172,14 +172,14 @@ public class GalleryFragment extends StackFragment implements RefreshListener {
         if (community != null) {
             if (gridView != null) {
                 int rgb = community.getMainBackgroundRgb();
-                if (rgb == 0) rgb = VPAppDelegate.firstRunHelper.getMainBackgroundRgb();
+                if (rgb == 0) rgb = VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb();
                 gridView.setBackgroundColor(rgb);
                 overScrollLayout.setBackgroundColor(rgb);
             }
 
             if (headerView != null) {
                 int rgb = community.getRefreshColorRgb();
-                if (rgb == 0) rgb = VPAppDelegate.firstRunHelper.getRefreshColorRgb();
+                if (rgb == 0) rgb = VPAppDelegate.defaultVenueStyle.getRefreshColorRgb();
                 headerView.setSparkColor(rgb);
             }
         } else {

@@ -103,7 +103,7 @@ public class ImageViewerFragment extends StackFragment {
 
         updateNavButtons();
 
-        setImageSet(VPAppDelegate.appState);
+        setImageSet(VPAppDelegate.imageSet);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -274,7 +274,7 @@ public class ImageViewerFragment extends StackFragment {
 
     private void loadImage(String url) {
 
-        VPAppDelegate.getDataRepository()
+        VPAppDelegate.getImageLoader()
                 .loadWithCallback(url, imageView, new Callback() {
                     @Override
                     public void onSuccess() {

@@ -403,7 +403,7 @@ public class JsBridge {
         // Special case for main context
         VenueConfig myConfig;
         if (communityKey.equals("main_context") || communityKey.equals("null")){
-            myConfig = VPAppDelegate.firstRunHelper;
+            myConfig = VPAppDelegate.defaultVenueStyle;
         } else {
             // Pull the VenueConfig for any other key.
             myConfig = StyleCache.getStyleMap().get(communityKey);
@@ -432,7 +432,7 @@ public class JsBridge {
                     JSONObject styleJson = new JSONObject(json);
 
                     if (communityKey.equals("main_context") || communityKey.equals("null")){
-                        VPAppDelegate.firstRunHelper.updateFromJson(styleJson, true);
+                        VPAppDelegate.defaultVenueStyle.updateFromJson(styleJson, true);
                     } else {
                         // Complete replacement with the new style.
                         StyleCache.putStyle(new VenueConfig(styleJson), communityKey);
@@ -472,7 +472,7 @@ public class JsBridge {
                     JSONObject styleJson = new JSONObject(json);
 
                     if (communityKey.equals("main_context") || communityKey.equals("null")){
-                        VPAppDelegate.firstRunHelper.updateFromJson(styleJson, false);
+                        VPAppDelegate.defaultVenueStyle.updateFromJson(styleJson, false);
                     } else {
 
                         // Update the existing style, if there is one.
@@ -529,7 +529,7 @@ public class JsBridge {
 
                     if (communityKey.equals("main_context") || communityKey.equals("null")){
                         // Special Case of the main context, send it through our first run helper for modification
-                        success = VPAppDelegate.firstRunHelper.getTabBarStyle().setBadgeValueAt(index, badgeValue);
+                        success = VPAppDelegate.defaultVenueStyle.getTabBarStyle().setBadgeValueAt(index, badgeValue);
                     } else {
                         // Modify the tab bar item
                         VenueConfig curStyle = (VenueConfig) StyleCache.getStyleMap().get(communityKey);
@@ -613,7 +613,7 @@ public class JsBridge {
             @Override
             public void run() {
                 if (delegate != null){
-                    delegate.addBarButtonItem(new WebIconItem(itemObject, VPAppDelegate.getDataRepository()));
+                    delegate.addBarButtonItem(new WebIconItem(itemObject, VPAppDelegate.getImageLoader()));
                 }
             }
         });

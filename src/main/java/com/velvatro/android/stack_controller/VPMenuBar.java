@@ -48,7 +48,7 @@ public class VPMenuBar extends ViewGroup implements TabBarView.TabDelegate {
 
         // MiniPlayer is created lazily
         tabBar = new TabBarView(context);
-        tabBar.setPicasso(VPAppDelegate.getDataRepository());
+        tabBar.setPicasso(VPAppDelegate.getImageLoader());
         tabBar.setDelegate(this);
         // Measure and layout skip hidden children, so the bar is 0 tall until showTabBar.
         tabBar.setVisibility(GONE);

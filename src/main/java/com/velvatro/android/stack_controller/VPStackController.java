@@ -146,7 +146,7 @@ public class VPStackController extends VPBaseActivity {
             }
 
             if (show) {
-                if (VPAppDelegate.firstRunHelper.getShowsTabBar()) {
+                if (VPAppDelegate.defaultVenueStyle.getShowsTabBar()) {
                     menuBar.showTabBar();
                 }
             } else {
@@ -475,7 +475,7 @@ public class VPStackController extends VPBaseActivity {
             if (community != null) {
                 show = community.getShowsTabBar();
             } else {
-                show = VPAppDelegate.firstRunHelper.getShowsTabBar();
+                show = VPAppDelegate.defaultVenueStyle.getShowsTabBar();
             }
 
             if (fragment.isShowNavBar() && show) {
@@ -553,7 +553,7 @@ public class VPStackController extends VPBaseActivity {
 
         menuBar.applyMenuStyle();
 
-        if (VPAppDelegate.firstRunHelper.getShowsTabBar()) {
+        if (VPAppDelegate.defaultVenueStyle.getShowsTabBar()) {
             menuBar.showTabBar();
         }
 

@@ -115,20 +115,20 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
         if (community != null) {
             if (webView != null) {
                 int rgb = community.getMainBackgroundRgb();
-                if (rgb == 0) rgb = VPAppDelegate.firstRunHelper.getMainBackgroundRgb();
+                if (rgb == 0) rgb = VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb();
                 overScrollLayout.setBackgroundColor(rgb);
                 webView.setBackgroundColor(rgb);
             }
 
             if (rootView != null) {
                 int rgb = community.getMainBackgroundRgb();
-                if (rgb == 0) rgb = VPAppDelegate.firstRunHelper.getMainBackgroundRgb();
+                if (rgb == 0) rgb = VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb();
                 rootView.setBackgroundColor(rgb);
             }
 
             if (headerView != null) {
                 int rgb = community.getRefreshColorRgb();
-                if (rgb == 0) rgb = VPAppDelegate.firstRunHelper.getRefreshColorRgb();
+                if (rgb == 0) rgb = VPAppDelegate.defaultVenueStyle.getRefreshColorRgb();
                 headerView.setSparkColor(rgb);
             }
 
@@ -143,16 +143,16 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
 
     private void applyDefaultColors() {
         if (webView != null) {
-            webView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
-            overScrollLayout.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+            webView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
+            overScrollLayout.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
         }
 
         if (rootView != null) {
-            rootView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+            rootView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
         }
 
         if (headerView != null) {
-            headerView.setSparkColor(VPAppDelegate.firstRunHelper.getRefreshColorRgb());
+            headerView.setSparkColor(VPAppDelegate.defaultVenueStyle.getRefreshColorRgb());
         }
     }
 
@@ -176,7 +176,7 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
                 if (getCommunity() != null) {
                     displayString = getCommunity().getName();
                 } else {
-                    displayString = VPAppDelegate.firstRunHelper.getName();
+                    displayString = VPAppDelegate.defaultVenueStyle.getName();
                 }
             }
 
@@ -187,7 +187,7 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
                     toolbar.setTitle(displayString);
 
                     if (community == null) {
-                        toolbar.loadBannerImage(VPAppDelegate.firstRunHelper.getBannerUrl(),DefaultVenueStyle.navBarBgPrefKey());
+                        toolbar.loadBannerImage(VPAppDelegate.defaultVenueStyle.getBannerUrl(),DefaultVenueStyle.navBarBgPrefKey());
                     } else {
                         toolbar.setBannerImageURL(getCommunity().getBannerUrl());
                     }
@@ -271,7 +271,7 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
             if (getCommunity() != null) {
                 rgb = getCommunity().getRefreshColorRgb();
             }
-            if (rgb == 0) rgb = VPAppDelegate.firstRunHelper.getRefreshColorRgb();
+            if (rgb == 0) rgb = VPAppDelegate.defaultVenueStyle.getRefreshColorRgb();
             headerView.setSparkColor(rgb);
 
             overScrollLayout.setHeaderView(headerView);
@@ -367,7 +367,7 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
         webView.setWebViewClient(new StackWebViewClient(this));
         webView.setScrollbarFadingEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setBackgroundColor(VPAppDelegate.firstRunHelper.getMainBackgroundRgb());
+        webView.setBackgroundColor(VPAppDelegate.defaultVenueStyle.getMainBackgroundRgb());
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         webView.getSettings().setJavaScriptEnabled(true);
         bridge = new JsBridge(webView, this);

@@ -111,14 +111,14 @@ public class StyleCache {
     }
 
     public static VenueConfig getCurrentStyle() {
-        // With no context id this never fetches and returns firstRunHelper. With an id it can
+        // With no context id this never fetches and returns defaultVenueStyle. With an id it can
         // return null while a fetch runs.
         String venueId = VPAppDelegate.getContextId();
         VenueConfig style = null;
         if (venueId != null) {
             style = getStyle(venueId);
         } else {
-            style = VPAppDelegate.firstRunHelper;
+            style = VPAppDelegate.defaultVenueStyle;
         }
         return style;
     }

@@ -19,7 +19,7 @@ public class VPButton extends Button {
     }
 
     public void applyTheme(VenueConfig config) {
-        VenueConfig style = config != null ? config : VPAppDelegate.firstRunHelper;
+        VenueConfig style = config != null ? config : VPAppDelegate.defaultVenueStyle;
         setTextColor(style.getIconTintRgb());
     }
 }

@@ -20,7 +20,7 @@ public class VPIconButton extends ImageButton {
     }
 
     public void applyTheme(VenueConfig config) {
-        VenueConfig style = config != null ? config : VPAppDelegate.firstRunHelper;
+        VenueConfig style = config != null ? config : VPAppDelegate.defaultVenueStyle;
         setColorFilter(style.getIconTintRgb(), PorterDuff.Mode.MULTIPLY);
     }
 }

@@ -17,7 +17,7 @@ public class VPToolbar extends TFToolbar {
 
     public VPToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setPicasso(VPAppDelegate.getDataRepository());
+        setPicasso(VPAppDelegate.getImageLoader());
     }
 
     public void setStyle(VenueConfig style) {
@@ -26,7 +26,7 @@ public class VPToolbar extends TFToolbar {
     }
 
     public void applyStyle() {
-        VenueConfig config = style != null ? style : VPAppDelegate.firstRunHelper;
+        VenueConfig config = style != null ? style : VPAppDelegate.defaultVenueStyle;
         setBarTintColor(config.getToolbarTintRgb());
         setTintColor(config.getIconTintRgb());
         setAccentColor(config.getNavBarAccent());
