@@ -64,7 +64,7 @@ public class VPAppDelegate extends Application {
 
         // The resources' colours are the style until the server's arrives.
         defaultVenueStyle = new DefaultVenueStyle();
-        defaultVenueStyle.bannerPrefKey();
+        defaultVenueStyle.saveDefaultColors();
         TFNetwork.getInstance().fetchStyle(defaultVenueStyle.getId(), new TFNetwork.StyleListener() {
             @Override
             public void onStyleLoaded(final VenueConfig venueStyle) {

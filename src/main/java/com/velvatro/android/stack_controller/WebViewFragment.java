@@ -187,12 +187,12 @@ public class WebViewFragment extends StackFragment implements RefreshListener, J
                     toolbar.setTitle(displayString);
 
                     if (community == null) {
-                        toolbar.loadBannerImage(VPAppDelegate.defaultVenueStyle.getBannerUrl(),DefaultVenueStyle.navBarBgPrefKey());
+                        toolbar.loadBannerImage(VPAppDelegate.defaultVenueStyle.getBannerUrl(),DefaultVenueStyle.getVenueLogo());
                     } else {
                         toolbar.setBannerImageURL(getCommunity().getBannerUrl());
                     }
                 } else if (imageStatus == TFToolbarBannerStatus.Failed) {
-                    Drawable d = DefaultVenueStyle.navBarBgPrefKey();
+                    Drawable d = DefaultVenueStyle.getVenueLogo();
                     if (community == null && d != null) {
                         toolbar.setBannerImage(d);
                     } else {

@@ -33,7 +33,7 @@ public class DefaultVenueStyle extends VenueConfig {
 
     private static Drawable venueLogo = null;
     private static boolean logoLoadFailed = false;
-    private static AlbumStyle audioPlayerStyle2 = null;
+    private static AlbumStyle audioPlayerStyle = null;
     private static TabBarData tabBarMenuStyle = null;
     private static boolean tabBarLoaded = false;
     private static boolean showTabBar = false;
@@ -129,7 +129,7 @@ public class DefaultVenueStyle extends VenueConfig {
     }
 
     // Stores the colors defined in the app resources as the current style colors.
-    public final void bannerPrefKey() {
+    public final void saveDefaultColors() {
         // Only the red, green and blue parts of each resource color are kept, and alpha is
         // dropped. Each setter writes to the preferences only if the color differs from the one
         // held in memory.
@@ -153,7 +153,7 @@ public class DefaultVenueStyle extends VenueConfig {
     }
 
     // Loads the venue logo from the assets once; a failed load is not retried.
-    public static Drawable navBarBgPrefKey() {
+    public static Drawable getVenueLogo() {
         // Only an IOException sets the flag. After that this returns null for the rest of the
         // process.
         if (venueLogo == null && !logoLoadFailed) {
@@ -174,30 +174,30 @@ public class DefaultVenueStyle extends VenueConfig {
     public AlbumStyle getAudioPlayerStyle() {
         // A missing or unparsable stored entry yields a default AlbumStyle. That default is cached
         // in memory but not written back.
-        if (audioPlayerStyle2 == null) {
+        if (audioPlayerStyle == null) {
             Context context = VPAppDelegate.getContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String json = prefs.getString("audio_player_style","");
             try {
                 JSONObject sourceJSON = new JSONObject(json);
-                audioPlayerStyle2 = new AlbumStyle(sourceJSON);
+                audioPlayerStyle = new AlbumStyle(sourceJSON);
             } catch (JSONException e) {
-                audioPlayerStyle2 = new AlbumStyle();
+                audioPlayerStyle = new AlbumStyle();
             }
         }
-        return audioPlayerStyle2;
+        return audioPlayerStyle;
     }
 
     @Override
     public void setAudioPlayerStyle(AlbumStyle style) {
         // This compares references. Passing the same object again after changing it saves nothing.
         // The style must not be null, since it is serialized to JSON.
-        if (audioPlayerStyle2 != style) {
-            audioPlayerStyle2 = style;
+        if (audioPlayerStyle != style) {
+            audioPlayerStyle = style;
             Context context = VPAppDelegate.getContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = prefs.edit();
-            String json = audioPlayerStyle2.toJson().toString();
+            String json = audioPlayerStyle.toJson().toString();
             editor.putString("audio_player_style", json);
             editor.commit();
         }
