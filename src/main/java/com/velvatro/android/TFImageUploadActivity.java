@@ -492,7 +492,7 @@ public class TFImageUploadActivity extends VPBaseActivity {
 
     private void startVideoCapture() {
         videoUri = ImageUtils.getOutputMediaUri("clubhouse-videos", "mp4");
-        Intent intent = ImageUtils.createVideoPickerIntent(videoUri, StyleCache.reservedInt1(), StyleCache.reservedInt2(), StyleCache.reservedInt3());
+        Intent intent = ImageUtils.createVideoPickerIntent(videoUri, StyleCache.getVideoQuality(), StyleCache.getVideoDurationLimit(), StyleCache.getVideoSizeLimit());
         startActivityForResult(intent, 20);
     }
 

@@ -16,10 +16,6 @@ public class StyleCache {
 
     private static Map<String, VenueConfig> styleMap = new HashMap<>();
     private static String appId = null;
-    private static float reservedFloat1 = 0;
-    private static float reservedFloat2 = 0;
-    private static float reservedFloat3 = 0;
-    private static float reservedFloat4 = 0;
 
     /**
      * A null id is ignored, and an unchanged id writes nothing. A new id is committed to the
@@ -123,15 +119,15 @@ public class StyleCache {
         return style;
     }
 
-    public static int reservedInt1() {
+    public static int getVideoQuality() {
         return 0;
     }
 
-    public static int reservedInt2() {
+    public static int getVideoDurationLimit() {
         return 0;
     }
 
-    public static int reservedInt3() {
+    public static int getVideoSizeLimit() {
         return 0;
     }
 }
