@@ -20,7 +20,7 @@ public class FacebookLoginHelper {
     /**
      * True for the request codes of this helper's sign-in screens.
      */
-    public static boolean isServerError(int requestCode) {
+    public static boolean isSignInRequest(int requestCode) {
         return requestCode == READ_REQUEST_CODE || requestCode == PUBLISH_REQUEST_CODE;
     }
 
@@ -41,7 +41,7 @@ public class FacebookLoginHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (isServerError(requestCode) && resultCode == Activity.RESULT_OK && data != null) {
+        if (isSignInRequest(requestCode) && resultCode == Activity.RESULT_OK && data != null) {
             String token = data.getStringExtra("access_token");
             if (token != null) {
                 EventBusUtils.post(new EventBusUtils.ContextEvent(token));

@@ -40,7 +40,7 @@ public abstract class VPBaseActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(FacebookLoginHelper.isServerError(requestCode)){
+        if(FacebookLoginHelper.isSignInRequest(requestCode)){
             VPAppDelegate.facebookHelper.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -25,20 +25,20 @@ public class LocalAssets {
     }
 
     public static InputStream openAsset(Context context, UrlHandler.UrlPath urlPath) {
-        return urlPath == null ? null : openAssetByPath(context, urlPath.getPath2());
+        return urlPath == null ? null : openAssetByPath(context, urlPath.getPath());
     }
 
     /**
-     * path2 is parsed again as a URL, so both a full chassets URL and a bare path work. Returns
+     * path is parsed again as a URL, so both a full chassets URL and a bare path work. Returns
      * null when the asset cannot be opened.
      */
-    public static InputStream openAssetByPath(Context context, String path2) {
+    public static InputStream openAssetByPath(Context context, String path) {
 
         InputStream inputStream = null;
-        UrlHandler.UrlPath urlPath = new UrlHandler.UrlPath(path2);
+        UrlHandler.UrlPath urlPath = new UrlHandler.UrlPath(path);
 
         try {
-            String assetPath = urlPath.getPath2();
+            String assetPath = urlPath.getPath();
             // AssetManager paths are relative to the assets root, so a leading slash has to go.
             if (assetPath.length() > 0 && assetPath.startsWith("/")) {
                 assetPath = assetPath.substring(1);

@@ -112,7 +112,7 @@ public class UrlHandler {
             }
         }
 
-        public String getPath2() {
+        public String getPath() {
             return this.path;
         }
 

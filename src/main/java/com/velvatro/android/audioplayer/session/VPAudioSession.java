@@ -186,7 +186,7 @@ public abstract class VPAudioSession implements AudioManager.OnAudioFocusChangeL
         }
 
         // Focus is given up even when there was no player to release.
-        abandonAudioFocus2();
+        abandonAudioFocus();
     }
 
     protected void loadSource(String url)
@@ -273,7 +273,7 @@ public abstract class VPAudioSession implements AudioManager.OnAudioFocusChangeL
     /**
      * this method lets go of audio focus from the system
      */
-    protected boolean abandonAudioFocus2()
+    protected boolean abandonAudioFocus()
     {
         int result = getAudioManager().abandonAudioFocus(this);
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result;
