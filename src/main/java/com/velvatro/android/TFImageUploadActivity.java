@@ -37,7 +37,7 @@ public class TFImageUploadActivity extends VPBaseActivity {
     public static abstract class UploadCallback {
         public abstract void onResult(boolean cancelled, boolean success,
                                       boolean retryable, String resultString);
-        public abstract void onCancelled();
+        public abstract void onUploadStarted();
     }
 
     /**
@@ -515,11 +515,11 @@ public class TFImageUploadActivity extends VPBaseActivity {
                     @Override
                     public void onStart() {
                         if (uploadCallback != null) {
-                            uploadCallback.onCancelled();
+                            uploadCallback.onUploadStarted();
                         }
                     }
                     @Override
-                    public void onProgress(int fromBytes) {
+                    public void onProgress(int percent) {
                     }
                     @Override
                     public void onComplete(String result) {
@@ -564,11 +564,11 @@ public class TFImageUploadActivity extends VPBaseActivity {
                     @Override
                     public void onStart() {
                         if (uploadCallback != null) {
-                            uploadCallback.onCancelled();
+                            uploadCallback.onUploadStarted();
                         }
                     }
                     @Override
-                    public void onProgress(int fromBytes) {
+                    public void onProgress(int percent) {
                     }
                     @Override
                     public void onComplete(String result) {

@@ -174,7 +174,7 @@ public class UploadTest {
             }
 
             @Override
-            public void onCancelled() {
+            public void onUploadStarted() {
             }
         });
         Activity upload = Robolectric.buildActivity(TFImageUploadActivity.class, shadowOf(controller).getNextStartedActivity()).setup().get();

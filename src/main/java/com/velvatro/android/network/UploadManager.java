@@ -60,19 +60,19 @@ public class UploadManager {
             }
 
             @Override
-            public void onProgress(int code) {
-                listener.onProgress(code);
+            public void onProgress(int percent) {
+                listener.onProgress(percent);
             }
 
             @Override
-            public void onComplete(String token) {
-                listener.onComplete(token);
+            public void onComplete(String response) {
+                listener.onComplete(response);
                 clear();
             }
 
             @Override
-            public void onError(int code, String token) {
-                listener.onError(code, token);
+            public void onError(int code, String message) {
+                listener.onError(code, message);
                 clear();
             }
 

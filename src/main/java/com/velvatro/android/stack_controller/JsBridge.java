@@ -260,7 +260,7 @@ public class JsBridge {
         Logger.log("JS Bridge", "showSelectPhoto -- %b -- %b (%d, %d)", showEditField, useCornerFormatting, aspectX, aspectY);
         VPAppDelegate.showImageUpload(url,showEditField, useCornerFormatting, aspectX, aspectY, new TFImageUploadActivity.UploadCallback() {
             @Override
-            public void onCancelled() {
+            public void onUploadStarted() {
                 TaskExecutor.post(new Runnable() {
                     @Override
                     public void run() {
