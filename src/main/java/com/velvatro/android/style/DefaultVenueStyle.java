@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.normelia.maine.tfrepo.tf_views.tabbar.TabBarData;
 import com.normelia.maine.tfrepo.util.Logger;
 import com.velvatro.android.VPAppDelegate;
@@ -162,8 +162,7 @@ public class DefaultVenueStyle extends VenueConfig {
                 venueLogo = Drawable.createFromStream(imageStream, null);
             } catch (IOException e) {
                 Logger.logException(e);
-                a_2.e();
-                a_2.a(e);
+                Crashlytics.logException(e);
                 logoLoadFailed = true;
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.normelia.maine.tfrepo.util.TaskExecutor;
 import com.velvatro.android.VPAppDelegate;
 import com.velvatro.android.network.TFNetwork;
@@ -94,7 +94,7 @@ public class StyleCache {
                     // On failure the callback is never called and nothing is cached.
                     @Override
                     public void onStyleFailed() {
-                        a_2.a(new Exception("Fail to get new venuw style"));
+                        Crashlytics.logException(new Exception("Fail to get new venuw style"));
                     }
                 });
             } else {
