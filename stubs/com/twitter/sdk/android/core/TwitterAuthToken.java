@@ -3,7 +3,7 @@ package com.twitter.sdk.android.core;
 /**
  * STAND-IN for the Twitter sign-in SDK: an OAuth token and its secret.
  */
-public class TwitterAuthToken extends p {
+public class TwitterAuthToken {
 
     public final String token;
     public final String secret;

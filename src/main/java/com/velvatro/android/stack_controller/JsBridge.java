@@ -737,7 +737,7 @@ public class JsBridge {
 
                         // Build the json data.
                         String userName = session.getUserName();
-                        long userID = session.a();
+                        long userID = session.getUserId();
                         String tokenSecret = token.secret;
                         String tokenString = token.token;
 

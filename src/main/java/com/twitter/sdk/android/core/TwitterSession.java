@@ -6,9 +6,9 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A session over a p token that also carries a user name. Equality includes the name.
+ * A session over a Twitter auth token that also carries a user name. Equality includes the name.
  */
-public class t extends l<p> {
+public class TwitterSession extends Session<TwitterAuthToken> {
 
     /**
      * Stored JSON uses this key. Renaming it stops earlier serialized sessions from restoring the
@@ -24,7 +24,7 @@ public class t extends l<p> {
      * @param id        Id passed on to the base session.
      * @param userName  Username associated with this session.
      */
-    public t(final p authToken,
+    public TwitterSession(final TwitterAuthToken authToken,
              final long id,
              final String userName) {
         // The base constructor must run first, so it receives the token before the null check
@@ -38,11 +38,11 @@ public class t extends l<p> {
         this.userName = userName;
     }
 
-    public long a() {
-        return e();
+    public long getUserId() {
+        return getId();
     }
 
-    public String b() {
+    public String getUserName() {
         return userName;
     }
 
@@ -53,7 +53,7 @@ public class t extends l<p> {
 
         if (!super.equals(o)) return false;
 
-        final t that = (t) o;
+        final TwitterSession that = (TwitterSession) o;
 
         // Two null names compare equal, which matches hashCode using 0 for a null name.
         if (userName != null ? !userName.equals(that.userName) : that.userName != null)
@@ -72,44 +72,35 @@ public class t extends l<p> {
     /**
      * Converts sessions to and from JSON strings.
      */
-    static class a implements io.fabric.sdk.android.services.c.f {
+    static class Serializer implements io.fabric.sdk.android.services.c.SerializationStrategy<TwitterSession> {
 
         private final Gson gson = new Gson();
 
-        public a() {
+        public Serializer() {
         }
 
         @Override
-        public String a(Object session) {
-            // Any argument that is not a t fails the cast with ClassCastException.
-            return a((t) session);
-        }
-
-        @Override
-        public Object b(String serializedSession) {
-            return a(serializedSession);
-        }
-
-        public String a(t session) {
-            // A null session, or a null d(), yields an empty string instead of JSON.
-            if (session == null || session.d() == null) {
+        public String serialize(TwitterSession session) {
+            // A null session, or a null auth token, yields an empty string instead of JSON.
+            if (session == null || session.getAuthToken() == null) {
                 return "";
             }
             try {
                 return gson.toJson(session);
             } catch (Exception exception) {
-                io.fabric.sdk.android.c.i().a("Twitter", exception.getMessage());
+                io.fabric.sdk.android.Fabric.getLogger().e("Twitter", exception.getMessage());
             }
             return "";
         }
 
-        public t a(String serializedSession) {
+        @Override
+        public TwitterSession deserialize(String serializedSession) {
             // Null or empty input and parse errors all return null rather than throwing.
             if (!TextUtils.isEmpty(serializedSession)) {
                 try {
-                    return gson.fromJson(serializedSession, t.class);
+                    return gson.fromJson(serializedSession, TwitterSession.class);
                 } catch (Exception exception) {
-                    io.fabric.sdk.android.c.i().a("Twitter", exception.getMessage());
+                    io.fabric.sdk.android.Fabric.getLogger().e("Twitter", exception.getMessage());
                 }
             }
             return null;

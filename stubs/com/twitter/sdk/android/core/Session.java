@@ -1,24 +1,23 @@
 package com.twitter.sdk.android.core;
 
 /**
- * STAND-IN for the Twitter sign-in SDK: the session base under its obfuscated name; a session is
- * an auth token (d()) and an id (e()).
+ * STAND-IN for the Twitter sign-in SDK: the session base; a session is an auth token and an id.
  */
-public class l<T> {
+public class Session<T> {
 
     private final T authToken;
     private final long id;
 
-    public l(T authToken, long id) {
+    public Session(T authToken, long id) {
         this.authToken = authToken;
         this.id = id;
     }
 
-    public T d() {
+    public T getAuthToken() {
         return authToken;
     }
 
-    public long e() {
+    public long getId() {
         return id;
     }
 
@@ -26,7 +25,7 @@ public class l<T> {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        l<?> other = (l<?>) o;
+        Session<?> other = (Session<?>) o;
         return id == other.id && (authToken != null ? authToken.equals(other.authToken) : other.authToken == null);
     }
 
