@@ -469,8 +469,8 @@ public class ChatFragment extends StackFragment implements JsBridge.BridgeDelega
 
 		// set the fonts on the chat input field and send button
 		try {
-			Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Regular.tff");
-			Typeface tf2 = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Bold.tff");
+			Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Regular.ttf");
+			Typeface tf2 = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Bold.ttf");
 			sendButton.setTypeface(tf2);
 			inputField.setTypeface(tf);
 		} catch (RuntimeException e) {

@@ -68,7 +68,7 @@ public class AudioFrontFragment extends Fragment {
     try {
       // createFromAsset throws a RuntimeException when the asset can't be loaded. The catch below
       // then leaves all three labels on the default typeface.
-      Typeface lato = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Regular.tff");
+      Typeface lato = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Regular.ttf");
       this.elapsedTimeLabel.setTypeface(lato);
       this.remainingTimeLabel.setTypeface(lato);
       this.trackTitleLabel.setTypeface(lato);

@@ -34,7 +34,7 @@ public class TrackListFragment extends Fragment {
 
 		Typeface tf = null;
 		try {
-			tf = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Regular.tff");
+			tf = Typeface.createFromAsset(getActivity().getAssets(), "font/Lato-Regular.ttf");
 		} catch (RuntimeException e) {
 			Logger.logException(e);
 		}
