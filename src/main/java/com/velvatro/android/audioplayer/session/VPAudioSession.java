@@ -51,7 +51,7 @@ public abstract class VPAudioSession implements AudioManager.OnAudioFocusChangeL
 
     public JSONObject toJson()
     {
-        JSONObject objd = new JSONObject();
+        JSONObject json = new JSONObject();
         String typeStr = "None";
         if(type == VPAudioSession_Type.Live)
         {
@@ -61,8 +61,8 @@ public abstract class VPAudioSession implements AudioManager.OnAudioFocusChangeL
         {
             typeStr = "Album";
         }
-        JsonHelper.putValue(objd, "session_type", (Object) typeStr);
-        return objd;
+        JsonHelper.putValue(json, "session_type", typeStr);
+        return json;
     }
 
     @Override
