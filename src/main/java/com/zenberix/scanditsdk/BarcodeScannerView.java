@@ -107,7 +107,7 @@ public class BarcodeScannerView extends RelativeLayout implements BelritraSDK, C
         }
 
         @Override
-        public void onPreviewDestroyed(final CameraPreview sbICamera) {
+        public void onPreviewDestroyed(final CameraPreview preview) {
             // Cleared first so startScanning stops handing the engine a preview that is gone.
             ready = false;
             // The engine is stopped only while scanning; otherwise it is not running for this
@@ -118,7 +118,7 @@ public class BarcodeScannerView extends RelativeLayout implements BelritraSDK, C
         }
 
         @Override
-        public void onPreviewChanged(final CameraPreview sbICamera, final int previewWidth, final int previewHeight) {
+        public void onPreviewChanged(final CameraPreview preview, final int previewWidth, final int previewHeight) {
             // Ignored until onPreviewCreated has run, since the engine has no preview before that.
             if (ready) {
                 engineThread.start(getContext());
@@ -130,7 +130,7 @@ public class BarcodeScannerView extends RelativeLayout implements BelritraSDK, C
         }
 
         @Override
-        public void onPreviewCreated(final CameraPreview sbICamera, final int previewWidth, final int previewHeight) {
+        public void onPreviewCreated(final CameraPreview preview, final int previewWidth, final int previewHeight) {
             // The preview must be set before start so the engine has frames to read.
             engineThread.setCameraPreview(cameraView);
             engineThread.start(getContext());
@@ -206,7 +206,7 @@ public class BarcodeScannerView extends RelativeLayout implements BelritraSDK, C
     }
 
     @Override
-    public void onCameraStarted(SbICamera sbICamera, SbICamera.CameraFacing cameraFacing, int previewWidth, int previewHeight) {
+    public void onCameraStarted(SbICamera camera, SbICamera.CameraFacing cameraFacing, int previewWidth, int previewHeight) {
         this.previewWidth = previewWidth;
         this.previewHeight = previewHeight;
         // Posted instead of called directly so the layout change runs on the handler's thread, not
@@ -219,7 +219,7 @@ public class BarcodeScannerView extends RelativeLayout implements BelritraSDK, C
     }
 
     @Override
-    public void onCameraError(String s) {
+    public void onCameraError(String reason) {
     }
 
     protected void updateLayout(final int previewWidth, final int previewHeight) {

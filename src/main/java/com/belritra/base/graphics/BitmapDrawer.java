@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 public class BitmapDrawer {
-	public static void drawBitmap(Context context, Canvas canvas, Bitmap bitmap, int x, int y, int widht, int height,
+	public static void drawBitmap(Context context, Canvas canvas, Bitmap bitmap, int x, int y, int width, int height,
 			boolean antiAlias, int rotation, int tintColor) {
 		// Create the Paint and its color filter
 		Paint paint = new Paint();
@@ -16,16 +16,16 @@ public class BitmapDrawer {
 
 		// A tint of 0 leaves the bitmap unfiltered.
 		if(tintColor != 0) {
-			float[] hsv1 = new float[]{0, 0, 0};
-			Color.RGBToHSV(0x39, 0xc0, 0xcc, hsv1);
+			float[] baseHsv = new float[]{0, 0, 0};
+			Color.RGBToHSV(0x39, 0xc0, 0xcc, baseHsv);
 
-			float[] hsv2 = new float[]{0, 0, 0};
-			Color.RGBToHSV(Color.red(tintColor), Color.green(tintColor), Color.blue(tintColor), hsv2);
+			float[] tintHsv = new float[]{0, 0, 0};
+			Color.RGBToHSV(Color.red(tintColor), Color.green(tintColor), Color.blue(tintColor), tintHsv);
 
 			// The hue shift is the tint's hue minus the hue of the fixed RGB color above. It can
 			// reach ±360, and applyHue clamps it to ±180.
 			paint.setColorFilter(ColorFilters.createColorFilter(
-					0, 0, 20, (int)(hsv2[0] - hsv1[0])));
+					0, 0, 20, (int)(tintHsv[0] - baseHsv[0])));
 		}
 
 		//Rotate
@@ -40,7 +40,7 @@ public class BitmapDrawer {
 		canvas.drawBitmap(
 				bitmap,
 				null,
-				new Rect(x, y, x + widht, y + height),
+				new Rect(x, y, x + width, y + height),
 				paint
 		);
 

@@ -336,12 +336,12 @@ public final class BarcodePickerView extends OverlayLayout implements OverlayVie
     boolean showPerSetting = false;
     // Setting 1 follows the camera's preference and 2 always shows the button; any other value
     // hides it. Both a front and a back camera are also required.
-    if (cameraSwitchButton.getVisibilityIfTorchAvailable()
+    if (cameraSwitchButton.getSwitchVisibility()
         == 1) {
       showPerSetting = camera.isCameraSwitchPreferred();
     } else {
       showPerSetting =
-          cameraSwitchButton.getVisibilityIfTorchAvailable()
+          cameraSwitchButton.getSwitchVisibility()
               == 2;
     }
     boolean hasFrontAndBackCamera = camera.hasBackFacingCamera()
@@ -590,7 +590,7 @@ public final class BarcodePickerView extends OverlayLayout implements OverlayVie
 
   @Override
   public void setCameraSwitchVisibility(int visibility) {
-    cameraSwitchButton.setVisibilityIfTorchAvailable(visibility);
+    cameraSwitchButton.setSwitchVisibility(visibility);
     invalidate();
   }
 

@@ -21,7 +21,7 @@ import com.belritra.base.widget.RotatedImageButton;
 public class CameraSwitchButton extends RotatedImageButton {
 
     public int cameraFacingDirection = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private int visibilityIfTorchAvailable = View.VISIBLE;
+    private int switchVisibility = View.VISIBLE;
 
     private boolean alignLeft = false;
     private boolean useRelativeRect = false;
@@ -68,12 +68,12 @@ public class CameraSwitchButton extends RotatedImageButton {
         }
     }
 
-    public void setVisibilityIfTorchAvailable(int visibility) {
-        visibilityIfTorchAvailable = visibility;
+    public void setSwitchVisibility(int visibility) {
+        switchVisibility = visibility;
     }
 
-    public int getVisibilityIfTorchAvailable() {
-        return visibilityIfTorchAvailable;
+    public int getSwitchVisibility() {
+        return switchVisibility;
     }
 
     @Override
@@ -106,12 +106,12 @@ public class CameraSwitchButton extends RotatedImageButton {
             paddingY = DisplayUtils.dpToPx(getContext(), (int) placement.y);
         }
 
-        final int height2 = DisplayUtils.dpToPx(getContext(), placement.height);
+        final int buttonHeight = DisplayUtils.dpToPx(getContext(), placement.height);
         // Width keeps the placement's aspect ratio. At 3x, 40×40 dp becomes 120×120 px.
-        final int width2 = (int) (((float) placement.width / placement.height) * height2);
+        final int buttonWidth = (int) (((float) placement.width / placement.height) * buttonHeight);
 
         final RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(width2, height2);
+                new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 
         if (alignLeft) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

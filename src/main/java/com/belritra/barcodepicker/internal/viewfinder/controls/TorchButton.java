@@ -105,11 +105,11 @@ public class TorchButton extends RotatedImageButton {
             paddingY = DisplayUtils.dpToPx(getContext(), (int) placement.y);
         }
 
-        final int height2 = DisplayUtils.dpToPx(getContext(), placement.height);
-        final int width2 = (int) (((float) placement.width / (float) placement.height) * height2);
+        final int buttonHeight = DisplayUtils.dpToPx(getContext(), placement.height);
+        final int buttonWidth = (int) (((float) placement.width / placement.height) * buttonHeight);
 
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                width2, height2);
+                buttonWidth, buttonHeight);
 
         if (alignBottom) {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
