@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -171,7 +172,7 @@ public final class BarcodePickerView extends OverlayLayout implements OverlayVie
           view.cameraSwitchButton.setCameraFacingDirection(view.engineThread.getCameraFacing());
 
           // Facing value 1 is treated as the mirrored camera.
-          boolean mirror = view.engineThread.getCameraFacing() == 1;
+          boolean mirror = view.engineThread.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
           if (mirror != view.mirrored) {
             view.mirrored = mirror;
@@ -373,14 +374,14 @@ public final class BarcodePickerView extends OverlayLayout implements OverlayVie
 
     @Override
     public void onClick(View v) {
-      if (engineThread.getCameraFacing() == 1) {
+      if (engineThread.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         // The button is disabled until CAMERA_OPENED re-enables it, so a second switch cannot
         // start while one is in progress.
         cameraSwitchButton.setEnabled(false);
-        engineThread.switchCamera(0);
+        engineThread.switchCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
       } else {
         cameraSwitchButton.setEnabled(false);
-        engineThread.switchCamera(1);
+        engineThread.switchCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
       }
     }
   }
