@@ -252,7 +252,7 @@ public class PointerPad extends View {
 
     public abstract static class OnValueChangedListener{
 
-        public abstract void onValueChanged(PointerPad colorHueView);
+        public abstract void onValueChanged(PointerPad pad);
     }
 
     private OnValueChangedListener listener;

@@ -19,7 +19,7 @@ public class DualDeckLayout extends FrameLayout {
 
         contentLayout = new SwipePanelLayout(context);
         contentLayout.setId(Resources2.Id.tf_content_deck);
-        contentLayout.setLayoutParams(getDefualtLayoutParams());
+        contentLayout.setLayoutParams(getDefaultLayoutParams());
         // When open, the content leaves a 150 px strip on the left. The right deck is padded by
         // the same amount so its children start beside that strip.
         contentLayout.visibleWidth = 150;
@@ -60,14 +60,14 @@ public class DualDeckLayout extends FrameLayout {
 
 
         rightDeckLayout = new InputGateLayout(context);
-        rightDeckLayout.setLayoutParams(getDefualtLayoutParams());
+        rightDeckLayout.setLayoutParams(getDefaultLayoutParams());
         rightDeckLayout.setPadding(contentLayout.visibleWidth, 0, 0, 0);
 
         addView(rightDeckLayout);
         addView(contentLayout);
     }
 
-    public static LayoutParams getDefualtLayoutParams(){
+    public static LayoutParams getDefaultLayoutParams(){
         return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.FILL);
     }
 

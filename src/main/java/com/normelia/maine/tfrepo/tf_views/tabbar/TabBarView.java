@@ -53,7 +53,7 @@ public class TabBarView extends ViewGroup implements View.OnClickListener {
     }
 
     @Override
-    protected void onLayout(boolean turnOn, int left, int top, int right, int bottom) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int height = bottom - top;
         int width = right - left;
         int badgebounds = getMaxBadgeOffset();

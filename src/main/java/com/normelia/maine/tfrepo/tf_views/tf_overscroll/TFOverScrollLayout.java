@@ -40,8 +40,8 @@ public class TFOverScrollLayout extends ViewGroup {
 		init(context);
 	}
 	
-	public TFOverScrollLayout(Context context, AttributeSet attrs, int index) {
-		super(context, attrs, index);
+	public TFOverScrollLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		init(context);
 	}
 	
